@@ -1,0 +1,8 @@
+package com.synovia.app.module.merchant
+
+object CatalogueItemsDefaultKey : Function1<Any?, Any?> {
+    /**
+     * Returns null for every item, so no item gets an explicit key.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

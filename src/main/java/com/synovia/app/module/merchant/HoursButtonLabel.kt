@@ -1,0 +1,13 @@
+package com.synovia.app.module.merchant
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+@Composable
+private fun RowScope.HoursButtonLabel(rows: MutableState<List<HourRow>>) {
+    // When no row is active, saving clears the hours, so the button says so.
+    val s = if (rows.value.any { it.active }) "Enregistrer les horaires" else "Désactiver les horaires"
+    Text(s)
+}

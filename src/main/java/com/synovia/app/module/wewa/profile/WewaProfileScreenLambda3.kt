@@ -1,0 +1,13 @@
+package com.synovia.app.module.wewa.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class WewaProfileScreenLambda3 : @Composable (() -> Unit) {
+
+    @Composable
+    override fun invoke() {
+        // Placeholder for the motorbike make, with a sample value.
+        Text("Marque (ex : Bajaj)")
+    }
+}

@@ -1,0 +1,13 @@
+package com.synovia.app.module.wewa.profile
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal class WewaProfileScreenLambda4 : @Composable (() -> Unit) {
+
+    @Composable
+    override fun invoke() {
+        // Label for the motorbike colour field.
+        Text("Couleur")
+    }
+}

@@ -1,0 +1,9 @@
+package com.synovia.app.network
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Phone is nullable and defaults to null when the field is absent.
+ */
+@Serializable
+data class PolicePhoneResponse(val phone: String? = null)

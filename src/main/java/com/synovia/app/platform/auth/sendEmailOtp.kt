@@ -1,0 +1,28 @@
+package com.synovia.app.platform.auth
+
+import androidx.compose.runtime.MutableState
+import com.synovia.app.di.AppContainer
+import com.synovia.app.network.EmailOtpRequest
+import com.synovia.app.network.toUserMessage
+
+/**
+ * Requests a signup code for the email. Any exception becomes a user message and leaves otpSent
+ * unchanged.
+ */
+internal suspend fun sendEmailOtp(
+    container: AppContainer,
+    trimmed: String,
+    otpSent: MutableState<Boolean>,
+    error: MutableState<String>,
+    otpLoading: MutableState<Boolean>
+) {
+    try {
+        container.api.emailOtp(EmailOtpRequest(trimmed, "signup"))
+        setOtpSent(otpSent, true)
+    } catch (e: Exception) {
+        setError(error, e.toUserMessage("Impossible d'envoyer le code"))
+    } finally {
+        // Runs on success and failure, so the loading flag never stays on.
+        setOtpLoading(otpLoading, false)
+    }
+}
