@@ -6,7 +6,8 @@ import okhttp3.Interceptor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import retrofit2.converter.kotlinx.serialization.KotlinSerializationConverterFactory
+import kotlinx.serialization.json.Json
+import retrofit2.converter.kotlinx.serialization.asConverterFactory
 
 class ApiClient(baseUrl: String, session: SessionManager) {
     private val authInterceptor = Interceptor { chain ->
@@ -32,9 +33,12 @@ class ApiClient(baseUrl: String, session: SessionManager) {
         .baseUrl(baseUrl)
         .client(okHttp)
         .addConverterFactory(
-            KotlinSerializationConverterFactory.create(createJson(), "application/json".toMediaType())
+            createJson().asConverterFactory("application/json".toMediaType())
         )
         .build()
 
     val sikaApi: SikaApi = retrofit.create(SikaApi::class.java)
 }
+
+/** Unknown keys are skipped on input; null fields are left out on output, so PATCH bodies stay partial. */
+fun createJson(): Json = Json { ignoreUnknownKeys = true; explicitNulls = false }

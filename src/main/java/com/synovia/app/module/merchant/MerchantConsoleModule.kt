@@ -54,7 +54,7 @@ object MerchantConsoleModule : ConsoleModule {
         val route = backStack?.destination?.route
 
         BottomNavScaffold(
-            items = destinations,
+            destinations = destinations,
             currentRoute = route,
             onSelect = { target ->
                 inner.navigate(target) {

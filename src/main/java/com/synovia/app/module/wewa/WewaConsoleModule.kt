@@ -53,7 +53,7 @@ object WewaConsoleModule : ConsoleModule {
         BottomNavScaffold(
             destinations = destinations,
             currentRoute = route,
-            onNavigate = { target ->
+            onSelect = { target ->
                 nav.navigate(target) {
                     // Popping to the start destination keeps the back stack one level deep, so
                     // Back from any tab returns to home and then leaves the console. saveState
