@@ -104,12 +104,12 @@ module.exports = function mountRides(api) {
     const phone = C.normPhone(b.phone) || invalid('Numéro de téléphone invalide (243 + 9 chiffres)');
     const password = str(b.password);
     if (password.length < 6) invalid('Mot de passe : 6 caractères minimum');
-    const confirm = pick(b, 'confirmPassword', 'passwordConfirmation');
+    const confirm = b.confirmPassword;
     if (!blank(confirm) && str(confirm) !== password) invalid('Les mots de passe ne correspondent pas');
     const firstName = str(b.firstName), lastName = str(b.lastName), businessName = str(b.businessName);
     if ((blank(firstName) || blank(lastName)) && blank(businessName)) invalid('Nom et prénom requis');
-    const c = C.requireCity(pick(b, 'citySlug', 'city') || 'kinshasa');
-    const communeSlug = str(pick(b, 'communeSlug', 'commune')).toLowerCase();
+    const c = C.requireCity(b.citySlug || 'kinshasa');
+    const communeSlug = str(b.communeSlug).toLowerCase();
     if (communeSlug && !C.commune(c.slug, communeSlug)) invalid('Commune inconnue pour cette ville');
     const email = str(b.email).toLowerCase();
     if (email && !email.includes('@')) invalid('Adresse e-mail invalide');
@@ -123,20 +123,20 @@ module.exports = function mountRides(api) {
     const u = {
       id: newId('usr'), role, accountType, firstName, lastName, name: accountType === 'BUSINESS' && businessName ? businessName : personName || businessName,
       phone, email, sex: str(b.sex), birthDate: str(b.birthDate), citySlug: c.slug, communeSlug: communeSlug || null,
-      password: C.hashPassword(password), photoUrl: pick(b, 'profilePhotoUrl', 'profilePhoto') || pick(b, 'selfieUrl', 'selfie') || null, createdAt: at,
+      password: C.hashPassword(password), photoUrl: b.profilePhotoUrl || b.selfieUrl || null, createdAt: at,
     };
     S.users.set(u.id, u);
     S.passengers.set(u.id, { id: newId('pas'), tokenBalance: 0, emergencyContactName: null, emergencyContactPhone: null });
     u.wallet = { balanceFc: 0, totalTopUpFc: 0, totalWithdrawnFc: 0 };
     const communeName = communeSlug ? C.commune(c.slug, communeSlug).name : null;
     if (role === 'DRIVER') {
-      const docs = [['SELFIE', pick(b, 'selfieUrl', 'selfie')], ['LICENSE', pick(b, 'licenseUrl', 'license')], ['CARTE_ROSE', pick(b, 'carteRoseUrl', 'carteRose')]]
+      const docs = [['SELFIE', b.selfieUrl], ['LICENSE', b.licenseUrl], ['CARTE_ROSE', b.carteRoseUrl]]
         .filter(([, url]) => url).map(([type, fileUrl]) => ({ type, fileUrl, status: 'PENDING', createdAt: at }));
       createDriver(u, { citySlug: c.slug, motoPlate, motoBrand: str(b.motoBrand), motoColor: str(b.motoColor), documents: docs });
     } else if (role === 'STORE') {
       const s = {
         id: newId('sto'), userId: u.id, type: accountType, name: businessName || personName, phone, address: str(b.address) || null,
-        email: email || null, citySlug: c.slug, commune: communeName, profilePhotoUrl: pick(b, 'profilePhotoUrl', 'profilePhoto') || null,
+        email: email || null, citySlug: c.slug, commune: communeName, profilePhotoUrl: b.profilePhotoUrl || null,
         coverPhotoUrl: b.coverPhotoUrl || null, isOpen: true, hours: [], lat: null, lon: null, rating: { sum: 0, count: 0 }, createdAt: at,
       };
       S.stores.set(s.id, s);
@@ -214,26 +214,26 @@ module.exports = function mountRides(api) {
   // ===== Rides (passenger side) =====
   api.post('/pricing/quote', (req, res) => {
     const b = req.body;
-    const c = C.requireCity(pick(b, 'city', 'citySlug'));
-    const meet = pick(b, 'referencePoint', 'meetPoint');
-    const from = meet ? C.latLng(meet, 'du point de rencontre') : C.latLng(pick(b, 'from', 'departure'), 'de départ');
-    res.json(C.fareQuoteDto(C.fareQuote(c.slug, from, C.latLng(pick(b, 'to', 'arrival'), "d'arrivée"))));
+    const c = C.requireCity(b.city);
+    const meet = b.referencePoint;
+    const from = meet ? C.latLng(meet, 'du point de rencontre') : C.latLng(b.from, 'de départ');
+    res.json(C.fareQuoteDto(C.fareQuote(c.slug, from, C.latLng(b.to, "d'arrivée"))));
   });
 
   api.post('/rides/request', (req, res) => {
     const b = req.body, u = req.user;
-    const c = C.requireCity(pick(b, 'city', 'citySlug'));
-    const from = C.latLng(pick(b, 'from', 'departure'), 'de départ'), to = C.latLng(pick(b, 'to', 'arrival'), "d'arrivée");
+    const c = C.requireCity(b.city);
+    const from = C.latLng(b.from, 'de départ'), to = C.latLng(b.to, "d'arrivée");
     const quote = C.fareQuote(c.slug, from, to);
     if (quote.overMaxDistance) fail(422, 'TOO_FAR', 'Course de plus de 10 km refusée');
     const mine = [...S.requests.values()].filter((r) => r.passengerUserId === u.id);
     if (mine.some((r) => ACTIVE.includes(requestStatus(r)))) conflict('Vous avez déjà une course en cours.', 'RIDE_IN_PROGRESS');
     mine.filter((r) => r.status === 'SEARCHING').forEach((r) => { r.status = 'CANCELLED'; });
-    const forOther = pick(b, 'passengerForOther', 'forOther') === true;
+    const forOther = b.passengerForOther === true;
     const r = {
       id: newId('req'), passengerUserId: u.id, citySlug: c.slug, from, to, quote, status: 'SEARCHING', rideId: null,
-      pickupLabel: str(pick(b, 'pickupLabel', 'departureLabel')) || 'Position actuelle', passengerForOther: forOther,
-      otherPassengerName: forOther ? str(pick(b, 'otherPassengerName', 'passengerName')) || null : null, createdAt: now(),
+      pickupLabel: str(b.pickupLabel) || 'Position actuelle', passengerForOther: forOther,
+      otherPassengerName: forOther ? str(b.otherPassengerName) || null : null, createdAt: now(),
     };
     S.requests.set(r.id, r);
     res.json({ requestId: r.id, quote: C.fareQuoteDto(quote) });
@@ -306,7 +306,7 @@ module.exports = function mountRides(api) {
 
   api.post('/rides/:id/complete', (req, res) => {
     const { ride, asDriver } = rideFor(req);
-    const code = str(pick(req.body, 'code', 'qrCode'));
+    const code = str(req.body.code);
     if (ride.status === 'COMPLETED') return res.json({ completed: true, endedBy: ride.endedBy });
     if (asDriver) {
       if (!['IN_PROGRESS', 'EARLY_END_PROPOSED'].includes(ride.status)) conflict(`Action impossible : la course est au statut ${ride.status}.`, 'INVALID_STATE');
@@ -314,7 +314,7 @@ module.exports = function mountRides(api) {
         ride.qr = { code: C.randomCode(8, 'ABCDEFGHJKLMNPQRSTUVWXYZ23456789'), expiresAt: Date.now() + QR_TTL_SEC * 1000 };
         return res.json({ completed: false, qrCode: ride.qr.code, expiresInSec: QR_TTL_SEC });
       }
-      const lat = pick(req.body, 'wewaLat', 'lat'), lon = pick(req.body, 'wewaLng', 'wewaLon', 'lon');
+      const lat = req.body.wewaLat, lon = req.body.wewaLng;
       if (!isNum(lat) || !isNum(lon)) invalid('Position du wewa requise (wewaLat, wewaLng)');
       const stop = { lat: num(lat), lon: num(lon) }, reqst = S.requests.get(ride.requestId);
       if (C.haversineKm(stop, reqst.to) <= GPS_END_KM) {
@@ -380,7 +380,7 @@ module.exports = function mountRides(api) {
   api.post('/drivers/register', (req, res) => {
     const b = req.body;
     if (C.driverOf(req.user)) conflict('Vous avez déjà un profil wewa.');
-    const c = C.requireCity(pick(b, 'city', 'citySlug'));
+    const c = C.requireCity(b.city);
     if (blank(b.motoPlate)) invalid('Plaque de la moto requise');
     const docs = (Array.isArray(b.documents) ? b.documents : []).filter((x) => x && !blank(x.fileUrl))
       .map((x) => ({ type: str(x.type).toUpperCase() || 'DOCUMENT', fileUrl: str(x.fileUrl), status: 'PENDING', createdAt: now() }));
@@ -458,7 +458,7 @@ module.exports = function mountRides(api) {
     if (!Number.isInteger(amountFc) || amountFc < 500) invalid('Montant minimum : 500 FC');
     const provider = str(b.provider).toUpperCase();
     if (!PROVIDERS.includes(provider)) invalid('Opérateur mobile money inconnu');
-    const mmReference = str(pick(b, 'mmReference', 'operatorRef'));
+    const mmReference = str(b.mmReference);
     if (mmReference.length < 4) invalid('Référence de transaction invalide (4 caractères minimum)');
     if (b.agentId && !AGENTS.some((a) => a.id === b.agentId)) invalid('Agent inconnu');
     if (referenceUsed(mmReference)) conflict('Cette référence a déjà été utilisée.', 'REFERENCE_USED');

@@ -3,7 +3,6 @@
 'use strict';
 const C = require('./core');
 const { S, str, blank, num, isNum, int, pick, now, newId, invalid, notFound, forbidden, conflict, fail } = C;
-const { PLACES } = require('./seed');
 
 const ORDER_FLOW = ['PENDING', 'ACCEPTED', 'PREPARING', 'READY'];
 const ORDER_STATUSES = [...ORDER_FLOW, 'PICKED_UP', 'DELIVERED', 'CANCELLED'];
@@ -50,7 +49,7 @@ function shipmentDto(sh) {
 // B2B price from the two points (road distance) and the tariff, or the tariff the client locked.
 function b2bQuote(b) {
   const pickup = C.latLng(b.pickup, 'de prise en charge'), delivery = C.latLng(b.delivery, 'de livraison');
-  const devis = pick(b, 'useDevisFrom', 'devisFrom') || {};
+  const devis = b.useDevisFrom || {};
   const basePriceFc = isNum(devis.basePriceFc) ? int(devis.basePriceFc) : C.B2B.basePriceFc;
   const perKmFc = isNum(devis.perKmFc) ? num(devis.perKmFc) : C.B2B.perKmFc;
   const distanceKm = C.roadKm(pickup, delivery);
@@ -58,8 +57,8 @@ function b2bQuote(b) {
   const commissionFc = Math.round(deliveryFeeFc * C.B2B.commissionRate);
   return { distanceKm, basePriceFc, perKmFc, deliveryFeeFc, commissionFc, courierEarningFc: deliveryFeeFc - commissionFc };
 }
-const pointPhone = (p) => pick(p || {}, 'contactPhone', 'phone');
-const pointName = (p) => pick(p || {}, 'contactName', 'name');
+const pointPhone = (p) => (p || {}).contactPhone;
+const pointName = (p) => (p || {}).contactName;
 
 function advanceShipment(sh, status, proofPhotoUrl, courierId) {
   const from = SHIPMENT_FLOW.indexOf(sh.status);
@@ -146,7 +145,7 @@ module.exports = function mountShop(api) {
     const basePriceFc = num(b.basePriceFc);
     if (blank(b.name)) invalid('Nom du produit requis');
     if (!Number.isInteger(basePriceFc) || basePriceFc <= 0) invalid('Prix invalide');
-    const p = { id: newId('prd'), storeId: s.id, name: str(b.name), ingredients: str(b.ingredients), photoUrl: pick(b, 'photoUrl', 'imageUrl') || null, active: true, basePriceFc, promoPriceFc: null, promoUntil: null, createdAt: now() };
+    const p = { id: newId('prd'), storeId: s.id, name: str(b.name), ingredients: str(b.ingredients), photoUrl: b.photoUrl || null, active: true, basePriceFc, promoPriceFc: null, promoUntil: null, createdAt: now() };
     promoFields(p, b);
     S.products.set(p.id, p);
     res.json(C.productDto(p));
@@ -161,7 +160,7 @@ module.exports = function mountShop(api) {
     const p = myProduct(req), b = req.body;
     if (b.name !== undefined) { if (blank(b.name)) invalid('Nom du produit requis'); p.name = str(b.name); }
     if (b.ingredients !== undefined) p.ingredients = str(b.ingredients);
-    const photo = pick(b, 'photoUrl', 'imageUrl');
+    const photo = b.photoUrl;
     if (photo !== undefined) p.photoUrl = str(photo) || null;
     if (b.basePriceFc !== undefined) {
       if (!Number.isInteger(num(b.basePriceFc)) || num(b.basePriceFc) <= 0) invalid('Prix invalide');
@@ -197,13 +196,11 @@ module.exports = function mountShop(api) {
     const b = req.body;
     const s = S.stores.get(str(b.storeId)) || notFound('Boutique introuvable');
     if (!isOpenNow(s)) conflict('Boutique fermée', 'STORE_CLOSED');
-    let lat = num(b.deliveryLat), lon = num(pick(b, 'deliveryLon', 'deliveryLng'));
-    const point = b.dropoffLabel && PLACES.find((p) => p.name === b.dropoffLabel);
-    if (!Number.isFinite(lat) && point) { lat = point.lat; lon = point.lon; }
+    let lat = num(b.deliveryLat), lon = num(b.deliveryLon);
     if (!Number.isFinite(lat) || !Number.isFinite(lon)) invalid('Adresse de livraison invalide');
     const lines = new Map();
     for (const it of Array.isArray(b.items) ? b.items : []) {
-      const q = num(pick(it, 'quantity', 'qty'));
+      const q = num(it.quantity);
       if (!Number.isInteger(q) || q <= 0) invalid('Quantité invalide');
       const p = S.products.get(str(it.productId));
       if (!p || p.storeId !== s.id || !p.active) invalid('Produit indisponible');
@@ -216,7 +213,7 @@ module.exports = function mountShop(api) {
     const o = {
       id: newId('ord'), code: newOrderCode(), status: 'PENDING', storeId: s.id, passengerUserId: req.user.id, items, subtotalFc,
       deliveryFeeFc: feeFc, totalFc: subtotalFc + feeFc, distanceKm, deliveryLat: lat, deliveryLon: lon,
-      deliveryNote: str(pick(b, 'deliveryNote', 'dropoffLabel')) || null, driverId: null, acceptedAt: null, pickedUpAt: null, deliveredAt: null, createdAt: now(),
+      deliveryNote: str(b.deliveryNote) || null, driverId: null, acceptedAt: null, pickedUpAt: null, deliveredAt: null, createdAt: now(),
     };
     S.orders.set(o.id, o);
     res.json(C.orderDto(o));
@@ -312,8 +309,8 @@ module.exports = function mountShop(api) {
       createdAt: at, updatedAt: at, pickedUpAt: null, deliveredAt: null, pickupLabel: str(b.pickup.label) || null,
       deliveryLabel: str(b.delivery.label) || null, deliveryContactName: str(pointName(b.delivery)) || null, deliveryContactPhone: phone,
       pickupContactPhone: C.normPhone(pointPhone(b.pickup)), parcelType: str(parcel.type) || null, parcelDescription: str(parcel.description) || null,
-      isFragile: pick(parcel, 'isFragile', 'fragile') === true, deliveryFeeFc: q.deliveryFeeFc, commissionFc: q.commissionFc,
-      courierEarningFc: q.courierEarningFc, paymentMethod: str(pick(b, 'paymentMethod', 'paymentMode')).toUpperCase() || 'PREPAID',
+      isFragile: parcel.isFragile === true, deliveryFeeFc: q.deliveryFeeFc, commissionFc: q.commissionFc,
+      courierEarningFc: q.courierEarningFc, paymentMethod: str(b.paymentMethod).toUpperCase() || 'PREPAID',
       isSandbox: b.isSandbox === true, idempotencyKey: key || null, courierId: null, proofPhotoUrl: null,
     };
     S.shipments.set(sh.id, sh);

@@ -1,226 +1,446 @@
 package com.synovia.app.module.merchant
 
-import androidx.compose.foundation.clickable
+import android.content.Context
+import android.net.Uri
+import android.widget.Toast
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
-import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
-import java.util.Calendar
+import com.synovia.app.network.PlaceSearch
+import com.synovia.app.network.SikaApi
+import com.synovia.app.network.StoreDto
+import com.synovia.app.network.StoreHour
+import com.synovia.app.network.StoreHoursRequest
+import com.synovia.app.network.toUserMessage
+import com.synovia.app.platform.dashboard.ConsoleContext
+import com.synovia.app.platform.ui.PhotoActionButton
+import com.synovia.app.platform.ui.RemoteImage
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
 
-@OptIn(ExperimentalMaterial3Api::class)
+/**
+ * Each pair is a French display label and the weekday key matched against StoreHour.weekday. The
+ * list order fixes the row order on screen and the index used by the row edit handlers.
+ */
+private val WEEK_LABELS = listOf(
+    "Lundi" to "MONDAY",
+    "Mardi" to "TUESDAY",
+    "Mercredi" to "WEDNESDAY",
+    "Jeudi" to "THURSDAY",
+    "Vendredi" to "FRIDAY",
+    "Samedi" to "SATURDAY",
+    "Dimanche" to "SUNDAY",
+)
+
+private fun parseTime(s: String): Int? {
+    // Only strict "HH:MM" from 00:00 to 23:59 is accepted, after trimming; "8:00", "24:00" or
+    // "23:60" give null. The value is minutes since midnight, e.g. "08:30" gives 8 * 60 + 30 =
+    // 510.
+    val m = Regex("^([01][0-9]|2[0-3]):([0-5][0-9])$").matchEntire(s.trim()) ?: return null
+    return m.groupValues[1].toInt() * 60 + m.groupValues[2].toInt()
+}
+
+/**
+ * Inverse of parseTime for values from 0 to 1439, e.g. 1320 gives "22:00". Values of 1440 or more
+ * would print an hour past 23 that parseTime rejects.
+ */
+private fun fmtTime(minutes: Int): String =
+    "%02d:%02d".format(minutes / 60, minutes % 60)
+
+/** Lit l'image choisie et l'envoie au serveur ; renvoie l'URL publiée. */
+private suspend fun uploadStorePhoto(api: SikaApi, context: Context, uri: Uri): String {
+    // A null stream, meaning the URI cannot be opened, becomes an exception here, so the caller's
+    // catch shows it as a toast like any network error.
+    val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+        ?: error("Photo illisible")
+    // When the resolver reports no MIME type, the upload is labelled image/jpeg, matching the
+    // fixed "store-photo.jpg" file name.
+    val type = context.contentResolver.getType(uri) ?: "image/jpeg"
+    val part = MultipartBody.Part.createFormData(
+        "file",
+        "store-photo.jpg",
+        bytes.toRequestBody(type.toMediaType()),
+    )
+    return api.upload(part).url
+}
+
+/** Écran profil marchand : bouton basculant d'ouverture + cartes info/action. */
 @Composable
-fun MerchantProfileScreen(
-    onBack: () -> Unit,
-    onLogout: () -> Unit,
-    vm: MerchantViewModel = viewModel()
-) {
-    val ui by vm.ui.collectAsStateWithLifecycle()
-    val chromeTheme = catalogueDesignTokens(ui.themeName)
-    val textSecondary = chromeTheme.textSecondary.normalizeThemeHex()
-    // Keyed on ui.openTime, so a new value from the view model replaces any local edit. Without
-    // the key, the local copy would stay stale.
-    var ouverture by remember(ui.openTime) { mutableStateOf(ui.openTime) }
-    var fermeture by remember(ui.closeTime) { mutableStateOf(ui.closeTime) }
-    // Builds "label, precis", or just the label when precis is blank. It is recomputed when either
-    // part changes.
-    var addrBrut by remember(ui.addressLabel, ui.addressPrecis) {
-        mutableStateOf(ui.addressLabel + if (ui.addressPrecis.isNotBlank()) ", " + ui.addressPrecis else "")
-    }
-    var modeSaisieAdresse by remember { mutableStateOf(false) }
-    var ligneLibreAdresse by remember { mutableStateOf("") }
+fun MerchantProfileScreen(ctx: ConsoleContext) {
+    val api = ctx.container.api
+    val citySlug = ctx.container.citySlug
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var store by remember { mutableStateOf<StoreDto?>(null) }
+    var loading by remember { mutableStateOf(true) }
+    var addressDraft by rememberSaveable { mutableStateOf("") }
+    var positionQuery by rememberSaveable { mutableStateOf("") }
+    var positionResults by remember { mutableStateOf(emptyList<PlaceSearch>()) }
+    var positionSearching by remember { mutableStateOf(false) }
+    var rows by remember { mutableStateOf<List<HourRow>>(emptyList()) }
 
-    // Reads the hour from the first two characters of an "HH:mm" string. A malformed value falls
-    // back to 0.
-    val hDebut = (ouverture.take(2).toIntOrNull() ?: 0)
-    val hFin = (fermeture.take(2).toIntOrNull() ?: 0)
-    // Read once per recomposition, so the open/closed label does not update by itself as time
-    // passes.
-    val heureCourante = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
-    // Only whole hours are compared; minutes are ignored. A normal range such as 08→18 is open
-    // from 8 up to and including hour 17.
-    val ouvertMaintenant = if (hDebut < hFin) {
-        heureCourante in hDebut until hFin
-    } else if (hDebut != hFin) {
-        heureCourante >= hDebut || heureCourante < hFin
-    } else false
-
-    // Minutes come from characters 4–5 of "HH:mm". The picker state is remembered, so these
-    // initial values are used only when it is first created.
-    val heureOuverture = rememberTimePickerState(hDebut, ouverture.drop(3).take(2).toIntOrNull() ?: 0, is24Hour = true)
-    var afficherOuverture by remember { mutableStateOf(false) }
-    if (afficherOuverture) {
-        DialogueHoraire(
-            titre = { Text("Ouverture") },
-            etat = heureOuverture,
-            onAnnuler = { afficherOuverture = false },
-            onValider = {
-                afficherOuverture = false
-                ouverture = "%02d:%02d".format(heureOuverture.hour, heureOuverture.minute)
-                vm.setActive { vm.updateHours(ouverture, fermeture) }
-            }
-        )
+    // Suggestions de position pendant la saisie, après un court délai.
+    LaunchedEffect(positionQuery) {
+        // Below 3 trimmed characters no search is made, and the list and spinner are cleared at
+        // once; the footer "Aucune suggestion" uses the same threshold, so both must change
+        // together.
+        val q = positionQuery.trim()
+        if (q.length < 3) { positionResults = emptyList(); positionSearching = false; return@LaunchedEffect }
+        positionSearching = true
+        // The debounce relies on LaunchedEffect cancelling this block whenever positionQuery
+        // changes, so only a query left unchanged for 500 ms reaches searchPlaces.
+        delay(500)
+        try {
+            positionResults = api.searchPlaces(citySlug, q, null, null, 8)
+        } catch (_: Exception) {
+            positionResults = emptyList()
+        } finally {
+            positionSearching = false
+        }
     }
 
-    val heureFermeture = rememberTimePickerState(hFin, fermeture.drop(3).take(2).toIntOrNull() ?: 0, is24Hour = true)
-    var afficherFermeture by remember { mutableStateOf(false) }
-    if (afficherFermeture) {
-        DialogueHoraire(
-            titre = { Text("Fermeture") },
-            etat = heureFermeture,
-            onAnnuler = { afficherFermeture = false },
-            onValider = {
-                afficherFermeture = false
-                fermeture = "%02d:%02d".format(heureFermeture.hour, heureFermeture.minute)
-                vm.setActive { vm.updateHours(ouverture, fermeture) }
-            }
-        )
-    }
-
-    // Vrai seulement si livraison, réservation et cuisine sont toutes actives.
-    val tousActifs = ui.deliveryActive && ui.reservationActive && ui.kitchenActive
-
-    MerchantScaffold(title = ui.businessName, onBack = onBack, viewModel = vm) {
-        // --- Identité de la boutique ------------------------------------------------
-        BlockTitle(if (ui.category.isBlank()) "Ma boutique" else "${ui.category} · ${ui.businessName}")
-
-        // --- Adresse ----------------------------------------------------------------
-        MerchantCard {
-            if (modeSaisieAdresse) {
-                OutlinedTextField(
-                    ligneLibreAdresse,
-                    { ligneLibreAdresse = it },
-                    label = { Text("Adresse, avenue, repère…") },
-                    placeholder = { Text("Ex. 12, avenue des Huileries, près du marché") },
-                    modifier = Modifier.fillMaxWidth()
-                )
-                Spacer(Modifier.height(10.dp))
-                Button(
-                    onClick = {
-                        vm.setActive {
-                            // Saves the free text as the label with an empty precise part. The
-                            // existing coordinates are kept unchanged.
-                            vm.updateAddress(ligneLibreAdresse, "", ui.latitude, ui.longitude)
-                        }
-                        modeSaisieAdresse = false
-                    },
-                    enabled = ligneLibreAdresse.isNotBlank() && !ui.loading
-                ) { Text("Enregistrer l'adresse") }
-            } else {
-                // Adresse actuelle en lecture seule ; un appui ouvre la saisie libre.
-                OutlinedTextField(
-                    value = addrBrut,
-                    onValueChange = { addrBrut = it },
-                    enabled = false,
-                    label = { Text("Adresse du commerce") },
-                    placeholder = { Text("Ex : 44 av de l'école, Ngaliema") },
-                    modifier = Modifier.fillMaxWidth().clickable {
-                        // Prefilled with the label only; any precise part is not carried into the
-                        // edit field.
-                        ligneLibreAdresse = ui.addressLabel
-                        modeSaisieAdresse = true
-                    }
+    LaunchedEffect(Unit) {
+        loading = true
+        try {
+            val s = api.merchantStore()
+            store = s
+            addressDraft = s.address ?: ""
+            // One row is always built per weekday. A day missing from s.hours becomes an inactive
+            // row prefilled with 08:00 to 22:00, so switching it on gives a usable default range.
+            rows = WEEK_LABELS.map { (label, day) ->
+                val hour = s.hours.find { it.weekday == day }
+                HourRow(
+                    weekday = day,
+                    label = label,
+                    active = hour != null,
+                    open = hour?.let { fmtTime(it.openMinutes) } ?: "08:00",
+                    close = hour?.let { fmtTime(it.closeMinutes) } ?: "22:00",
                 )
             }
+        } catch (e: Exception) {
+            Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+        } finally {
+            loading = false
         }
+    }
 
-        // --- Horaires ---------------------------------------------------------------
-        BlockTitle("Horaires")
-        MerchantCard {
-            // The colour and wording follow ouvertMaintenant, which is computed from the hours
-            // above.
-            val baseline = if (ouvertMaintenant) "Ouvert maintenant" else "Fermé actuellement"
-            val baselineText = if (ui.deliveryAvailableFromTxt.isNotBlank())
-                "$baseline · réservables à partir de ${ui.deliveryAvailableFromTxt}"
-            else
-                "$baseline · se réserve sans mise à jour manuelle"
-            Text(
-                text = baselineText,
-                color = if (ouvertMaintenant) AppColors.Success else AppColors.Error,
-                fontWeight = FontWeight.ExtraBold,
-                style = MaterialTheme.typography.bodyMedium
-            )
-            Text(
-                "Selon l’heure d’ouverture / fermeture de cette boutique.",
-                color = textSecondary,
-                style = MaterialTheme.typography.bodySmall
-            )
-            Spacer(Modifier.height(14.dp))
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                OutlinedButton(onClick = { afficherOuverture = true }) {
-                    Text(ouverture, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.onSurface)
-                }
-                Spacer(Modifier.width(24.dp))
-                OutlinedButton(onClick = { afficherFermeture = true }) {
-                    Text(fermeture, fontWeight = FontWeight.ExtraBold, color = MaterialTheme.colorScheme.onSurface)
+    // Nothing but the spinner is drawn until the first load ends. If that load fails, store stays
+    // null and only the logout button is shown.
+    if (loading) {
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
+            CircularProgressIndicator()
+        }
+        return
+    }
+
+    val s = store
+    Column(
+        modifier = Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.Start,
+    ) {
+        if (s != null) {
+            Text("Mon commerce", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+            Card(Modifier.fillMaxWidth()) {
+                StoreIdentityContent(store = s)
+            }
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("Adresse libre du commerce", style = MaterialTheme.typography.titleMedium)
+                    OutlinedTextField(
+                        value = addressDraft,
+                        onValueChange = { addressDraft = it },
+                        label = { Text("Adresse") },
+                        placeholder = { Text("Ex. avenue de l'école, Ngaliema") },
+                        modifier = Modifier.fillMaxWidth(),
+                        minLines = 2,
+                    )
+                    Button(
+                        onClick = {
+                            if (addressDraft.trim().length < 3) {
+                                Toast.makeText(context, "Saisissez une adresse d'au moins 3 caractères", Toast.LENGTH_SHORT).show()
+                            } else {
+                                scope.launch {
+                                    try {
+                                        store = api.updateMerchantAddress(addressDraft.trim())
+                                    } catch (e: Exception) {
+                                        Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+                                    }
+                                }
+                            }
+                        },
+                        modifier = Modifier.fillMaxWidth(),
+                    ) { Text("Enregistrer l'adresse") }
                 }
             }
-        }
 
-        // --- Modules ----------------------------------------------------------------
-        BlockTitle("Activité")
-        MerchantCard {
-            Row(verticalAlignment = Alignment.CenterVertically, modifier = Modifier.fillMaxWidth()) {
-                Column(Modifier.weight(1f)) {
-                    Text("Tous les modules actifs", fontWeight = FontWeight.ExtraBold,
-                        color = MaterialTheme.colorScheme.onSurface)
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("Photos du commerce", style = MaterialTheme.typography.titleMedium)
                     Text(
-                        if (tousActifs) "Catalogue, livraison, réservation et cuisine maison."
-                        else "Un ou plusieurs modules sont en pause.",
-                        color = textSecondary, style = MaterialTheme.typography.bodySmall
+                        "Ajoutez une photo de profil et une couverture depuis la galerie ou l'appareil photo.",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    s.profilePhotoUrl?.let { url ->
+                        RemoteImage(
+                            url = url,
+                            contentDescription = "Photo du commerce",
+                            modifier = Modifier.fillMaxWidth().height(140.dp),
+                        )
+                    }
+                    PhotoActionButton(
+                        if (s.profilePhotoUrl == null) "Ajouter la photo de profil"
+                        else "Modifier la photo de profil",
+                        { uri ->
+                            if (uri != null) scope.launch {
+                                try {
+                                    val url = uploadStorePhoto(api, context, uri)
+                                    store = api.updateMerchantProfilePhoto(url)
+                                } catch (e: Exception) {
+                                    Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+                                }
+                            }
+                        },
+                    )
+                    s.coverPhotoUrl?.let { url ->
+                        RemoteImage(
+                            url = url,
+                            contentDescription = "Couverture du commerce",
+                            modifier = Modifier.fillMaxWidth().height(140.dp),
+                        )
+                    }
+                    PhotoActionButton(
+                        if (s.coverPhotoUrl == null) "Ajouter la couverture"
+                        else "Modifier la couverture",
+                        { uri ->
+                            if (uri != null) scope.launch {
+                                try {
+                                    val url = uploadStorePhoto(api, context, uri)
+                                    store = api.updateMerchantCoverPhoto(url)
+                                } catch (e: Exception) {
+                                    Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+                                }
+                            }
+                        },
                     )
                 }
-                // The switch is on only when all three modules are active. Turning it on activates
-                // all of them.
-                Switch(
-                    checked = tousActifs,
-                    onCheckedChange = { on ->
-                        if (on) vm.setActive {
-                            // All three modules are switched inside a single setActive block, so
-                            // they change together.
-                            vm.updateDelivery(true); vm.updateBooking(true); vm.updateKitchen(true)
-                        } else vm.setActive {
-                            vm.updateDelivery(false); vm.updateBooking(false); vm.updateKitchen(false)
+            }
+
+            Row(
+                Modifier.fillMaxWidth(),
+                verticalAlignment = Alignment.CenterVertically,
+                horizontalArrangement = Arrangement.SpaceBetween,
+            ) {
+                Text("Accepter les commandes", style = MaterialTheme.typography.titleMedium)
+                FilterChip(
+                    selected = s.isOpen,
+                    onClick = {
+                        scope.launch {
+                            try {
+                                // The new state is taken from the server's reply and not flipped
+                                // locally, so the chip changes only after a successful call. The
+                                // value sent is computed from s as it was when the chip was drawn.
+                                store = api.setMerchantStoreOpen(!s.isOpen)
+                            } catch (e: Exception) {
+                                Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+                            }
                         }
                     },
-                    enabled = !ui.loading
+                    label = { Text(if (s.isOpen) "Ouvert" else "Fermé") },
                 )
             }
-            Spacer(Modifier.height(10.dp))
-            // Does the same as turning the switch off, but stays available even when the switch
-            // already shows off.
-            TextButton(
-                onClick = {
-                    vm.setActive {
-                        vm.updateDelivery(false); vm.updateBooking(false); vm.updateKitchen(false)
-                    }
-                },
-                enabled = !ui.loading
-            ) { Text("Tout désactiver") }
-        }
+            if (!s.isOpen) {
+                Text(
+                    "Fermé manuellement — priorité sur vos horaires.",
+                    color = MaterialTheme.colorScheme.error,
+                    style = MaterialTheme.typography.bodySmall,
+                )
+            }
 
-        Spacer(Modifier.height(8.dp))
-        Button(onClick = onLogout) { Text("Se déconnecter") }
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("Horaires d'ouverture", style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        if (s.openingHoursEnabled)
+                            "Hors horaires, vos produits sont automatiquement indisponibles pour les commandes. Le bouton « Fermé » garde la priorité."
+                        else
+                            "Définissez vos horaires : hors plages, vos produits seront automatiquement indisponibles.",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    rows.forEachIndexed { index, row ->
+                        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            FilterChip(
+                                selected = row.active,
+                                onClick = {
+                                    rows = rows.mapIndexed { i, r -> if (i == index) r.copy(active = !r.active) else r }
+                                },
+                                label = { Text(row.label) },
+                            )
+                            OutlinedTextField(
+                                value = row.open,
+                                onValueChange = { v ->
+                                    if (v.all { it.isDigit() || it == ':' })
+                                        rows = rows.mapIndexed { i, r -> if (i == index) r.copy(open = v.take(5)) else r }
+                                },
+                                enabled = row.active,
+                                singleLine = true,
+                                label = { Text("Ouvre") },
+                                modifier = Modifier.width(96.dp),
+                            )
+                            OutlinedTextField(
+                                value = row.close,
+                                onValueChange = { v ->
+                                    if (v.all { it.isDigit() || it == ':' })
+                                        rows = rows.mapIndexed { i, r -> if (i == index) r.copy(close = v.take(5)) else r }
+                                },
+                                enabled = row.active,
+                                singleLine = true,
+                                label = { Text("Ferme") },
+                                modifier = Modifier.width(96.dp),
+                            )
+                        }
+                    }
+                    Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
+                        TextButton(onClick = {
+                            rows = rows.map { it.copy(active = false) }
+                        }) { Text("Tout fermer") }
+                        Button(onClick = {
+                            val active = rows.filter { it.active }
+                            val invalid = active.find {
+                                // Only active rows are checked. Opening must be strictly before
+                                // closing on the same day, so ranges that pass midnight, such as
+                                // 20:00 to 02:00, and empty ranges such as 10:00 to 10:00, are
+                                // refused.
+                                val o = parseTime(it.open); val c = parseTime(it.close)
+                                o == null || c == null || o >= c
+                            }
+                            if (invalid != null) {
+                                Toast.makeText(context, "Horaires invalides pour ${invalid.label}", Toast.LENGTH_SHORT).show()
+                                return@Button
+                            }
+                            val request = StoreHoursRequest(
+                                active.map {
+                                    // The !! calls cannot fail here because the check above
+                                    // rejected any active row whose parseTime result is null.
+                                    StoreHour(weekday = it.weekday, openMinutes = parseTime(it.open)!!, closeMinutes = parseTime(it.close)!!)
+                                },
+                            )
+                            scope.launch {
+                                try {
+                                    store = api.updateMerchantHours(request)
+                                } catch (e: Exception) {
+                                    Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+                                }
+                            }
+                        }) { Text(if (rows.any { it.active }) "Enregistrer les horaires" else "Enregistrer (fermé)") }
+                    }
+                }
+            }
+
+            Card(Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text("Position du commerce (pour la livraison)", style = MaterialTheme.typography.titleMedium)
+                    Text(
+                        when {
+                            // s.lon is formatted on the assumption that it is set whenever s.lat
+                            // is; a null lon would print as "null".
+                            s.lat != null -> "Positionnée : ${"%.4f".format(s.lat)}, ${"%.4f".format(s.lon)}"
+                            else -> "Aucune position — les clients ne peuvent pas encore commander."
+                        },
+                        color = if (s.lat != null) MaterialTheme.colorScheme.primary
+                        else MaterialTheme.colorScheme.error,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    Text(
+                        "Tapez votre adresse librement (ex. « 44 avenue de l'école Ngaliema ») puis choisissez la suggestion exacte : la position sert au calcul des frais de livraison.",
+                        color = MaterialTheme.colorScheme.onSurfaceVariant,
+                        style = MaterialTheme.typography.bodySmall,
+                    )
+                    OutlinedTextField(
+                        value = positionQuery,
+                        onValueChange = { positionQuery = it },
+                        label = { Text("Adresse du commerce") },
+                        placeholder = { Text("Ex. 44 avenue de l'école, Ngaliema") },
+                        modifier = Modifier.fillMaxWidth(),
+                        singleLine = true,
+                    )
+                    if (positionSearching) CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp)
+                    // This hint is shown only after a search has finished, so it does not appear
+                    // while the 500 ms delay or the request is still pending.
+                    if (!positionSearching && positionQuery.trim().length >= 3 && positionResults.isEmpty()) {
+                        Text(
+                            "Aucune suggestion — précisez l'avenue ou le quartier.",
+                            color = MaterialTheme.colorScheme.onSurfaceVariant,
+                            style = MaterialTheme.typography.bodySmall,
+                        )
+                    }
+                    positionResults.forEach { place ->
+                        TextButton(
+                            onClick = {
+                                scope.launch {
+                                    try {
+                                        store = api.updateMerchantPosition(place)
+                                        // The query and suggestions are cleared only when the save
+                                        // succeeds, so after a failure the user can choose again
+                                        // from the same list.
+                                        positionQuery = ""
+                                        positionResults = emptyList()
+                                    } catch (e: Exception) {
+                                        Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
+                                    }
+                                }
+                            },
+                            modifier = Modifier.fillMaxWidth(),
+                        ) { PlaceSearchLabel(place) }
+                    }
+                }
+            }
+
+        }
+        // The spacer has no effect inside a vertically scrolling column, so the logout button
+        // simply follows the content.
+        Spacer(Modifier.weight(1f))
+        Button(
+            onClick = ctx.onLogout,
+            modifier = Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.errorContainer, contentColor = MaterialTheme.colorScheme.onErrorContainer),
+        ) { Text("Se déconnecter") }
     }
 }
