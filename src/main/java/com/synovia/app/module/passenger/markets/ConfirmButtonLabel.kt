@@ -10,5 +10,5 @@ import androidx.compose.runtime.MutableState
 @Composable fun RowScope.ConfirmButtonLabel(busying: MutableState<Boolean>) {
     // Returns to the confirm text once placeOrderAction clears busying, whether the order
     // succeeded or failed.
-    Text(if (isBusying(busying)) "Envoi…" else "Confirmer la commande")
+    Text(if (busying.value) "Envoi…" else "Confirmer la commande")
 }

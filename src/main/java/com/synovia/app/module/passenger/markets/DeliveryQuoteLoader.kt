@@ -2,13 +2,14 @@ package com.synovia.app.module.passenger.markets
 
 import androidx.compose.runtime.MutableState
 import com.synovia.app.network.SikaApi
+import com.synovia.app.network.toUserMessage
 
-private class DeliveryQuoteLoader(
+internal class DeliveryQuoteLoader(
     private val api: SikaApi,
     private val storeId: String,
     private val point: String,
-    private val quote: MutableState<String>,
-    private val error: MutableState<String>,
+    private val quote: MutableState<String?>,
+    private val error: MutableState<String?>,
     private val quoting: MutableState<Boolean>,
 ) {
     suspend fun load() {
@@ -22,7 +23,7 @@ private class DeliveryQuoteLoader(
             val res = api.deliveryQuote(storeId, lat.first, lat.second)
             quote.value = "${fmtFc(res.feeFc)} (${String.format("%.1f", res.distanceKm)} km) vers $point"
         } catch (e: Exception) {
-            error.value = e.message ?: "Devis impossible"
+            error.value = e.toUserMessage("Devis impossible")
         } finally {
             // Runs on success and on failure, so the quoting flag always ends false.
             quoting.value = false

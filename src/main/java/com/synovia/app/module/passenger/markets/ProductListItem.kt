@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.synovia.app.network.StoreProduct
 
-private class ProductListItem(
+internal class ProductListItem(
     private val items: List<StoreProduct>,
     private val qty: MutableState<Map<String, Int>>,
 ) {
@@ -16,7 +16,7 @@ private class ProductListItem(
         // A product with no entry in the quantity map counts as 0.
         val q = qty.value[p.id] ?: 0
         // Kept across recompositions and rebuilt only when the product changes.
-        val onChange = remember(p) { ProductQtyChange(p, qty) }
+        val onChange = remember(p) { storeQtyChange(p, qty) }
         ProductRow(p, q, onChange)
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 import com.synovia.app.network.OrderReviewRequest
 import com.synovia.app.network.SikaApi
+import com.synovia.app.network.toUserMessage
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -32,7 +33,7 @@ class ReviewSubmitAction(
             done.value = true
             onEarned(resp.tokensEarned)
         } catch (e: Exception) {
-            error.value = e.message ?: "Avis impossible"
+            error.value = e.toUserMessage("Avis impossible")
         } finally {
             // busy is cleared on success and failure alike; this method never sets it true.
             busy.value = false

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import com.synovia.app.network.StoreDto
 import com.synovia.app.platform.ui.RemoteImage
 
-private class StoreCardContent(
+internal class StoreCardContent(
     private val onOpen: (String) -> Unit,
     private val store: StoreDto,
 ) {

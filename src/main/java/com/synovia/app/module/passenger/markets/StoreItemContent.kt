@@ -11,7 +11,7 @@ import com.synovia.app.network.StoreDto
 /** Renders a [StoreCardContent] for a given position in the list. */
 class StoreItemContent(
     private val items: List<StoreDto>,
-    private val onOpen: (StoreDto) -> Unit,
+    private val onOpen: (String) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -19,7 +19,7 @@ class StoreItemContent(
         val dto = items[index]
         // Card spans the full row width around each store.
         Card(modifier = Modifier.fillMaxWidth()) {
-            StoreCardContent(store = dto, onOpen = onOpen)
+            with(StoreCardContent(onOpen = onOpen, store = dto)) { invoke() }
         }
     }
 }

@@ -7,5 +7,5 @@ import com.synovia.app.network.StoreProduct
 // storeQtyChange builds the per-product quantity callback: sets this
 // product's quantity to the given value, leaving the other keys untouched.
 fun storeQtyChange(product: StoreProduct, qty: MutableState<Map<String, Int>>): (Int) -> Unit = { d ->
-    setQty(qty, getQty(qty) + (product.id to d))
+    qty.value = qty.value + (product.id to d)
 }

@@ -1,6 +1,7 @@
 package com.synovia.app.module.passenger.messages
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 
 import com.synovia.app.di.AppContainer
 import com.synovia.app.network.ChatMessage
@@ -8,7 +9,6 @@ import com.synovia.app.network.SikaApi
 
 import io.socket.emitter.Emitter
 
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -52,7 +52,7 @@ class ChatViewModel(
     }
 
     private fun load() {
-        MainScope().launch {
+        viewModelScope.launch {
             try {
                 _messages.value = api.rideMessages(rideId)
             } catch (e: Exception) {
@@ -79,7 +79,7 @@ class ChatViewModel(
      * A failed fetch leaves the current list unchanged.
      */
     fun reload() {
-        MainScope().launch {
+        viewModelScope.launch {
             try {
                 _messages.value = api.rideMessages(rideId)
             } catch (e: Exception) {

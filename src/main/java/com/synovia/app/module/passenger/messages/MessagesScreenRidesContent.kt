@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Card
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -23,6 +24,7 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
+import com.synovia.app.core.time.RelativeTime
 import com.synovia.app.network.PassengerRideRequest
 
 /**
@@ -46,17 +48,20 @@ internal fun AnimatedContentScope.MessagesScreenRidesContent(
         // The list is read from the State on every recomposition, so new or removed rides
         // re-render this branch without extra wiring.
         if (rides.value.isEmpty()) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Card { Text("Aucune discussion disponible.", Modifier.padding(24.dp)) }
+            Card(content = `ComposableSingletons$MessagesScreenKt`.lambda_1)
         } else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Keying by ride id keeps item state and animations attached to the right ride when
             // the list reorders. Duplicate ids would make LazyColumn throw.
             items(rides.value, key = { it.id }) { ride ->
-                Card(onClick = { navController.navigate("messages/${ride.id}") }) {
+                // The chat runs on the ride's id, not the request's; a request with no ride yet has no thread.
+                val open = { ride.ride?.id?.let { navController.navigate("messages/$it") }; Unit }
+                Card(onClick = open) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
-                        Text(ride.destinationAddress, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        Text("Départ : ${ride.pickupAddress}", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text("Course ${RelativeTime.format(ride.createdAt)}", fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                        Text("${ride.ride?.fareFc ?: 0} FC · ${String.format("%.1f", ride.ride?.distanceKm ?: 0.0)} km", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         // Status codes like "en_route" display as "en route".
                         Text(ride.status.replace("_", " "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
+                        TextButton(onClick = open, content = `ComposableSingletons$MessagesScreenKt`.lambda_2)
                     }
                 }
             }

@@ -1,9 +1,9 @@
 package com.synovia.app.module.passenger.messages
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.synovia.app.network.PassengerRideRequest
 import com.synovia.app.network.SikaApi
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,7 +21,7 @@ class MessagesViewModel(private val api: SikaApi) : ViewModel() {
      */
     init { load() }
     fun load() {
-        MainScope().launch {
+        viewModelScope.launch {
             // On any exception the previous list is kept unchanged.
             try { _rides.value = api.rideHistory() } catch (_: Exception) { /* silencieux */ }
         }
