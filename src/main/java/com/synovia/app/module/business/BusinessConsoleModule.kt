@@ -5,6 +5,7 @@ import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Person
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -89,7 +90,7 @@ object BusinessConsoleModule : ConsoleModule {
                     BusinessNewShipmentScreen(
                         api = ctx.container.api,
                         citySlug = ctx.container.citySlug,
-                        onCreated = {
+                        onDone = {
                             listRefresh++
                             nav.popBackStack()
                         },
@@ -97,11 +98,14 @@ object BusinessConsoleModule : ConsoleModule {
                 }
                 composable(Routes.TRACK) {
                     // If no shipment was selected, both tracking arguments are null.
-                    BusinessTrackScreen(
-                        api = ctx.container.api,
-                        trackingNumber = pending?.trackingNumber,
-                        id = pending?.id,
-                    )
+                    // Keyed on the shipment, so a restored entry never shows the previous one's state.
+                    key(pending?.id) {
+                        BusinessTrackScreen(
+                            api = ctx.container.api,
+                            initialTracking = pending?.trackingNumber,
+                            shipmentId = pending?.id,
+                        )
+                    }
                 }
                 composable(Routes.PROFILE) { BusinessProfileScreen(ctx) }
             }

@@ -9,14 +9,14 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
-import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
@@ -117,9 +117,9 @@ fun BusinessNewShipmentScreen(
             lat = pickupCommune?.lat ?: 0.0,
             lon = pickupCommune?.lon ?: 0.0,
             label = org?.let { "Siège — ${it.name}" } ?: "Mon entreprise",
-            phone = org?.owner?.phone,
-            name = org?.name,
-            commune = org?.loginCommuneSlug,
+            contactPhone = org?.owner?.phone,
+            contactName = org?.name,
+            communeSlug = org?.loginCommuneSlug,
         )
     } else {
         B2bPoint(
@@ -127,9 +127,9 @@ fun BusinessNewShipmentScreen(
             lon = pickupCommune?.lon ?: 0.0,
             label = listOf(pickupName, pickupAddress, pickupCommune?.name)
                 .filter { !it.isNullOrBlank() }.joinToString(" — "),
-            phone = pickupPhone.trim().ifBlank { null },
-            name = pickupName.trim().ifBlank { null },
-            commune = pickupCommune?.slug,
+            contactPhone = pickupPhone.trim().ifBlank { null },
+            contactName = pickupName.trim().ifBlank { null },
+            communeSlug = pickupCommune?.slug,
         )
     }
     val deliveryPoint = B2bPoint(
@@ -137,9 +137,9 @@ fun BusinessNewShipmentScreen(
         lon = deliveryCommune?.lon ?: 0.0,
         label = listOf(if (deliveryB2b) "B2B" else "B2P", deliveryAddress, deliveryCommune?.name)
             .filter { !it.isNullOrBlank() }.joinToString(" — "),
-        phone = deliveryPhone.trim().ifBlank { null },
-        name = deliveryName.trim().ifBlank { null },
-        commune = deliveryCommune?.slug,
+        contactPhone = deliveryPhone.trim().ifBlank { null },
+        contactName = deliveryName.trim().ifBlank { null },
+        communeSlug = deliveryCommune?.slug,
     )
 
     // In self mode only org and the commune are required, because the organization supplies the
@@ -153,7 +153,7 @@ fun BusinessNewShipmentScreen(
     val canSubmit = pickupValid && deliveryValid
 
     Column(
-        Modifier.fillMaxSize().padding(16.dp),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(10.dp),
     ) {
         if (loading) {
@@ -378,10 +378,10 @@ private fun doCreate(
                         parcel = Parcel(
                             type = parcelType.trim().ifBlank { null },
                             description = parcelDesc.trim().ifBlank { null },
-                            fragile = fragile,
+                            isFragile = fragile,
                         ),
-                        paymentMode = "PREPAID",
-                        devisFrom = DevisFrom(basePriceFc = quoteState?.basePriceFc, perKmFc = quoteState?.perKmFc),
+                        paymentMethod = "PREPAID",
+                        useDevisFrom = DevisFrom(basePriceFc = quoteState?.basePriceFc, perKmFc = quoteState?.perKmFc),
                         citySlug = citySlug,
                     )
                 )
@@ -416,17 +416,17 @@ private fun RadioRow(label: String, selected: Boolean, onClick: () -> Unit) {
 @Composable
 private fun CommuneField(label: String, communes: List<Commune>, selected: String, enabled: Boolean = true,
                          onSelect: (Commune) -> Unit) {
-    var expanded by remember { mutableStateOf(false) }
+    val expanded = remember { mutableStateOf(false) }
     // The box toggles expanded itself when tapped. Choosing an item or dismissing the menu closes
     // it.
-    ExposedDropdownMenuBox(expanded, { expanded = it }) {
+    ExposedDropdownMenuBox(expanded.value, { expanded.value = it }) {
         OutlinedTextField(value = communes.find { it.slug == selected }?.name ?: "",
             onValueChange = {}, readOnly = true, enabled = enabled,
-            label = { Text(label) },
-            trailingIcon = { ExposedDropdownMenuDefaults.TrailingIcon(expanded) },
+            label = { CommuneFieldLabel(label)() },
+            trailingIcon = { CommuneFieldTrailingIcon(expanded)() },
             modifier = Modifier.menuAnchor().fillMaxWidth())
-        ExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {
-            communes.forEach { c -> DropdownMenuItem(text = { Text(c.name) }, onClick = { onSelect(c); expanded = false }) }
+        ExposedDropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
+            with(CommuneFieldMenuItems(communes, onSelect, expanded)) { invoke() }
         }
     }
 }

@@ -37,9 +37,9 @@ fun BusinessProfileScreen(ctx: ConsoleContext) {
                 Text("Compte B2B", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
                 // A null phone shows a dash instead of the text "null".
                 Text("Téléphone : ${phone ?: "—"}")
-                // Only the exact role "BUSINESS" counts as active; a null, differently cased or
-                // any other role shows "Inactif".
-                Text("Statut : ${if (role == "BUSINESS") "Organisation (livraison de colis)" else "Inactif"}")
+                // Only the role "BUSINESS" (any case, as in AccountType.fromAuth) counts as active;
+                // a null or any other role shows "Inactif".
+                Text("Statut : ${if (role.equals("BUSINESS", true)) "Organisation (livraison de colis)" else "Inactif"}")
             }
         }
 

@@ -27,6 +27,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.synovia.app.core.time.RelativeTime
 import com.synovia.app.network.B2bTrackResult
 import com.synovia.app.network.OpenDisputeRequest
 import com.synovia.app.network.RateShipmentRequest
@@ -117,6 +118,10 @@ fun BusinessTrackScreen(api: SikaApi, initialTracking: String?, shipmentId: Stri
                     // The contact name is appended in parentheses only when it is present.
                     Text("À : ${track.deliveryLabel ?: "—"}${track.deliveryContactName?.let { " ($it)" } ?: ""}")
                     Text("Frais livraison : ${track.deliveryFeeFc.fmtFc()}")
+                    // Étapes datées : création, prise en charge puis livraison.
+                    Text("Créée : ${RelativeTime.format(track.createdAt)}")
+                    track.pickedUpAt?.let { Text("Colis récupéré : ${RelativeTime.format(it)}") }
+                    track.deliveredAt?.let { Text("Livrée : ${RelativeTime.format(it)}") }
                     // Preuve de livraison : l'URL de la photo est affichée en texte.
                     if (track.hasProof) {
                         Text("Preuve de livraison disponible ✔")
