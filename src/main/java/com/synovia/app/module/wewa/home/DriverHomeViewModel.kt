@@ -1,10 +1,13 @@
 package com.synovia.app.module.wewa.home
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.synovia.app.core.location.LocationHelper
 import com.synovia.app.di.AppContainer
 import com.synovia.app.network.DriverMe
 import com.synovia.app.network.PositionRequest
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -39,36 +42,42 @@ class DriverHomeViewModel(private val container: AppContainer) : ViewModel() {
         }
     }
 
-    fun setOnline(value: Boolean) {
+    fun setOnline(value: Boolean, context: Context) {
         // Going online publishes right away instead of waiting up to 10 seconds for the loop.
         _online.value = value
-        if (value) publish()
+        if (value) publish(context, _me.value?.id)
     }
 
-    private fun publish(driverId: String? = null) {
+    private fun publish(context: Context, driverId: String? = null) {
         viewModelScope.launch {
+            // Without a fix (no permission, no provider, none within 10 s) nothing is published.
+            val fix = LocationHelper.getFreshFix(context) ?: return@launch
             try {
-                container.api.publishPosition(PositionRequest(-4.3210, 15.3120))
+                container.api.publishPosition(PositionRequest(fix.lat, fix.lon))
             } catch (e: Exception) {
                 // The socket is only notified once the API accepted the position.
                 return@launch
             }
             try {
                 if (driverId != null) {
-                    container.socket.publishPosition(container.citySlug, driverId, -4.3210, 15.3120)
+                    container.socket.publishPosition(container.citySlug, driverId, fix.lat, fix.lon)
                 }
             } catch (e: Exception) {
             }
         }
     }
 
-    fun startPositionPublishing(driverId: String) {
-        viewModelScope.launch {
+    private var publishing: Job? = null
+
+    fun startPositionPublishing(driverId: String, context: Context) {
+        // One loop per ViewModel, though the screen calls this each time it is shown again.
+        if (publishing != null) return
+        publishing = viewModelScope.launch {
             while (true) {
                 // Runs until viewModelScope is cancelled; the first publish comes 10 seconds after
                 // the call, and only while online.
                 delay(10_000)
-                if (_online.value) publish(driverId)
+                if (_online.value) publish(context, driverId)
             }
         }
     }

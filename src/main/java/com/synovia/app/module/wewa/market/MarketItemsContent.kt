@@ -23,9 +23,9 @@ class MarketItemsContent(
     private val mine: MutableState<List<StoreOrder>>,
     private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         val order = items[index]
         MarketOrderCard(
             order = order,

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * Builds the card for one market order and hands its action the shared screen states it may
  * update.
  */
-private class MarketScreenItemsItemContent(
+internal class MarketScreenItemsItemContent(
     private val items: List<StoreOrder>,
     private val scope: CoroutineScope,
     private val api: SikaApi,
@@ -22,17 +22,17 @@ private class MarketScreenItemsItemContent(
     private val mine: MutableState<List<StoreOrder>>,
     private val error: MutableState<String?>,
     private val loading: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, index: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, index: Int) {
         // Reads the captured list, not the current orders state, so the index and order come from
         // the same snapshot.
         val order = items[index]
         // A fresh action is built on every recomposition, each bound to this row's order.
         MarketOrderCard(
             order = order,
-            action = MarketScreenOrderAction(
+            onAction = MarketOrderActionAlt(
                 scope,
                 api,
                 order,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.composableLambdaInstance
 
 // Keyed, untracked composable lambdas shared by the profile screen.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$WewaProfileScreenKt` {
+internal object ComposableSingletonsWewaProfileScreen {
     /**
      * Each key must stay fixed and unique, since Compose uses it to identify the lambda across
      * recompositions; false means the lambda is not tracked.

@@ -30,6 +30,7 @@ import com.synovia.app.network.SikaApi
 import com.synovia.app.platform.dashboard.ConsoleContext
 
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 
 /**
  * Wewa driver profile: shows the driver's verification status when the backend
@@ -52,7 +53,8 @@ fun WewaProfileScreen(ctx: ConsoleContext) {
                 me.value = c.api.driverMe()
                 error.value = null
             } catch (e: Exception) {
-                error.value = e.message
+                // A 404 means no driver profile yet: no message, so the registration form shows.
+                error.value = if (e is HttpException && e.code() == 404) null else e.message
             } finally {
                 // Nothing sets loading back to true, so it only covers the first fetch. Later
                 // refreshes run without a spinner.
@@ -77,8 +79,8 @@ fun WewaProfileScreen(ctx: ConsoleContext) {
                 CircularProgressIndicator()
             }
             // A failed fetch shows its message instead of the form, so registration is offered
-            // only when no error message is set. An exception with a null message leaves error
-            // null and still shows the form.
+            // only when no error message is set: no profile yet (404), or an exception with a null
+            // message.
             current == null -> {
                 if (error.value != null) {
                     Text(error.value!!, color = MaterialTheme.colorScheme.error)
@@ -111,7 +113,7 @@ private fun VerifiedStatus(me: DriverMe) {
                 "Statut : ${statusLabel(me.status)}",
                 style = MaterialTheme.typography.titleMedium,
             )
-            me.motoPlate?.let { Text("Moto : $it · ${me.motoBrand} · ${me.motoColor}") }
+            me.motoPlate?.let { Text("Moto : " + listOfNotNull(it, me.motoBrand, me.motoColor).joinToString(" · ")) }
             me.interviewScheduledAt?.let {
                 Text("Entretien prévu : $it (${me.interviewVia} × ${me.interviewContact})")
             }

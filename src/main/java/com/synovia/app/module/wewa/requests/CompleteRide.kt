@@ -9,7 +9,7 @@ internal suspend fun completeRide(
     api: SikaApi,
     ride: DriverRide,
     onDone: () -> Unit,
-    qrCode: MutableState<String>,
+    qrCode: MutableState<String?>,
     error: MutableState<String?>,
     busy: MutableState<Boolean>
 ) {

@@ -3,7 +3,7 @@ package com.synovia.app.module.wewa.requests
 /**
  * Signaux que le driver peut envoyer.
  */
-private enum class DriverSignal(val event: String, val label: String) {
+internal enum class DriverSignal(val event: String, val label: String) {
     /**
      * event is the wire value sent; label is the on-screen text.
      */

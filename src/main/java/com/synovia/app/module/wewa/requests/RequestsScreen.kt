@@ -57,20 +57,18 @@ fun RequestsScreen(api: SikaApi) {
 
     fun refresh() {
         scope.launch {
-            // Setting loading on every poll swaps the whole list for the spinner each time, which
-            // also discards RequestCard state such as actionError or an open QR dialog.
-            loading = true
+            // loading is only true until the first load ends, so later polls keep the list (and
+            // each RequestCard's actionError or open QR dialog) on screen.
             try {
                 val list = api.driverRides()
                 val matchedNow = list.filter { it.status == "MATCHED" }.map { it.id }.toSet()
                 // Set difference: with matchedNow {a, b, c} and knownMatched {a, b}, fresh is {c}.
                 // Ids that leave MATCHED drop out of knownMatched at the next assignment below.
                 val fresh = matchedNow - knownMatched
-                // No notification on the first load: knownMatched starts empty, so every ride
-                // already MATCHED would otherwise count as new. One side effect is that if the
-                // driver had no MATCHED ride before, the first one to arrive is not announced
-                // either. Only one notification is shown even when several rides are new.
-                if (fresh.isNotEmpty() && knownMatched.isNotEmpty()) {
+                // No notification on the first load (loading still true): knownMatched starts
+                // empty, so every ride already MATCHED would otherwise count as new. Only one
+                // notification is shown even when several rides are new.
+                if (fresh.isNotEmpty() && !loading) {
                     // r may be null only if the id is missing from list, which cannot happen since
                     // fresh comes from the same list; the 0.0 and 0 fallbacks only satisfy the
                     // nullable types.
@@ -131,9 +129,12 @@ fun RequestsScreen(api: SikaApi) {
 @Composable
 private fun RequestCard(ride: DriverRide, api: SikaApi, onDone: () -> Unit) {
     val scope = rememberCoroutineScope()
-    var busy by remember { mutableStateOf(false) }
-    var actionError by remember { mutableStateOf<String?>(null) }
-    var qrCode by remember { mutableStateOf<String?>(null) }
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val actionErrorState = remember { mutableStateOf<String?>(null) }
+    var actionError by actionErrorState
+    val qrCodeState = remember { mutableStateOf<String?>(null) }
+    var qrCode by qrCodeState
     val context = LocalContext.current
 
     Card(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
@@ -151,48 +152,27 @@ private fun RequestCard(ride: DriverRide, api: SikaApi, onDone: () -> Unit) {
             if (ride.status == "MATCHED" || ride.status == "ARRIVED" || ride.status == "IN_PROGRESS") {
                 Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     if (ride.status == "MATCHED") {
-                        ActionButton("Je suis arrivé", busy, onClick = {
+                        ActionButton(DriverSignal.ARRIVED.label, busy, onClick = {
                             busy = true
-                            scope.launch {
-                                // onDone runs whether or not the call failed, so the list is
-                                // fetched again either way. A failure message stays on the card
-                                // until the card is recomposed from scratch.
-                                try { api.driverRideStatus(ride.id, "ARRIVED") } catch (e: Exception) { actionError = e.message }
-                                busy = false
-                                onDone()
-                            }
+                            // onDone (the list refresh) runs only on success; a failure message
+                            // stays on the card.
+                            scope.launch { markArrived(api, ride, onDone, actionErrorState, busyState) }
                         })
                     }
                     if (ride.status == "ARRIVED") {
-                        ActionButton("Client à bord", busy, onClick = {
+                        ActionButton(DriverSignal.ONBOARD.label, busy, onClick = {
                             busy = true
-                            scope.launch {
-                                try { api.driverRideStatus(ride.id, "IN_PROGRESS") } catch (e: Exception) { actionError = e.message }
-                                busy = false
-                                onDone()
-                            }
+                            scope.launch { markPassengerOnboard(api, ride, onDone, actionErrorState, busyState) }
                         })
                     }
                     if (ride.status == "IN_PROGRESS") {
                         if (ride.completionRequiresQr == true) {
                             ActionButton("Afficher le QR de fin de course", busy, onClick = {
                                 busy = true
-                                scope.launch {
-                                    try {
-                                        val res = api.generateCompletionQr(ride.id)
-                                        // If the server reports the ride as already completed, no
-                                        // QR is needed; the list is refreshed so the ride drops
-                                        // out of IN_PROGRESS.
-                                        if (res.alreadyCompleted) {
-                                            onDone()
-                                        } else {
-                                            qrCode = res.completionQrCode
-                                        }
-                                    } catch (e: Exception) { actionError = e.message }
-                                    // On success busy is cleared but onDone is not called; the
-                                    // refresh only happens once the dialog is confirmed.
-                                    busy = false
-                                }
+                                // An empty body answers the code to show; if the server reports
+                                // the ride as already completed, the list is refreshed instead.
+                                // Otherwise the refresh waits until the dialog is confirmed.
+                                scope.launch { completeRide(api, ride, onDone, qrCodeState, actionErrorState, busyState) }
                             }, primary = true)
                         } else {
                             // Auto-complete using the wewa's location as truth.
@@ -280,7 +260,7 @@ private fun RequestCard(ride: DriverRide, api: SikaApi, onDone: () -> Unit) {
                     Text("J'ai présenté le code")
                 }
             },
-            title = { Text("QR de fin de course") },
+            title = qrTitle,
             text = {
                 Column(horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Returns null when encoding fails, in which case only the text fallback below
