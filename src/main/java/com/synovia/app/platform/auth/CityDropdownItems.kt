@@ -19,10 +19,10 @@ internal fun ColumnScope.CityDropdownItems(
         DropdownMenuItem(
             text = { CityItemText(cityName) },
             onClick = {
-                setCity(city, cityName)
+                city.value = cityName
                 // A new city invalidates the previously chosen commune
-                setCommune(commune, "")
-                setCityExpanded(cityExpanded, false)
+                commune.value = ""
+                cityExpanded.value = false
             }
         )
     }

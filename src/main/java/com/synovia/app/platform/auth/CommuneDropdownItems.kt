@@ -19,8 +19,8 @@ internal fun ColumnScope.CommuneDropdownItems(
         DropdownMenuItem(
             text = { CommuneItemText(name) },
             onClick = {
-                setCommune(commune, name)
-                setCommuneExpanded(communeExpanded, false)
+                commune.value = name
+                communeExpanded.value = false
             }
         )
     }

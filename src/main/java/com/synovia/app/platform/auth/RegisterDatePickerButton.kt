@@ -1,17 +1,18 @@
 package com.synovia.app.platform.auth
 
 import androidx.compose.material3.DatePickerState
-import androidx.compose.material3.Text
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import java.time.Instant
-import java.time.ZoneId
+import java.time.ZoneOffset
 
 /**
  * Confirms the date picker: copies the selected day into birthDate, then closes the picker either
  * way. If no day is selected, birthDate keeps its previous value.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun RegisterDatePickerButton(
     datePickerState: DatePickerState,
@@ -21,9 +22,10 @@ internal fun RegisterDatePickerButton(
     TextButton(
         onClick = {
             datePickerState.selectedDateMillis?.let { millis ->
-                setBirthDate(birthDate, Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate().format(DATE_FORMAT))
+                birthDate.value = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate().format(DATE_FORMAT)
             }
-            setShowDatePicker(showDatePicker, false)
-        }
-    ) { Text("OK") }
+            showDatePicker.value = false
+        },
+        content = ConfirmOkLabel,
+    )
 }

@@ -10,16 +10,16 @@ import kotlinx.coroutines.launch
 /**
  * Starts a registration attempt. The flags and the app container are passed by value, but every
  * form field is passed as a MutableState holder, not a snapshot, so a read of .value inside
- * RegisterSubmitBlock34 sees the value at that moment, which may differ from what was shown when
+ * the launch below sees the value at that moment, which may differ from what was shown when
  * submit was tapped.
  */
-private fun submitRegistration(
+internal fun submitRegistration(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
-    isEatClient: Boolean,
-    isMotoClient: Boolean,
-    isMotoOrVtcClient: Boolean,
+    phoneValid: Boolean,
+    usesOrgProfile: Boolean,
+    isWewa: Boolean,
     container: AppContainer,
     context: Context,
     onLoggedIn: () -> Unit,
@@ -47,14 +47,14 @@ private fun submitRegistration(
 ) {
     // Mark loading and clear any previous error before the coroutine starts.
     registerScreenLambda97(loading, true)
-    registerScreenLambda100(error, null)
+    error.value = null
     // launch returns at once, so the caller is not blocked. This function only ever sets loading
     // to true, so it stays true until some other code clears it.
-    scope.launch(
-        block = RegisterSubmitBlock34(
-            isEatClient = isEatClient,
-            isMotoClient = isMotoClient,
-            isMotoOrVtcClient = isMotoOrVtcClient,
+    scope.launch {
+        submitRegistration(
+            phoneValid = phoneValid,
+            usesOrgProfile = usesOrgProfile,
+            isWewa = isWewa,
             container = container,
             context = context,
             onLoggedIn = onLoggedIn,
@@ -82,7 +82,7 @@ private fun submitRegistration(
             motoBrand = motoBrand,
             loading = loading
         )
-    )
+    }
 }
 
 /**

@@ -22,13 +22,12 @@ internal suspend fun submitRegistration(
     selfieUri: MutableState<Uri?>, licenseUri: MutableState<Uri?>, carteRoseUri: MutableState<Uri?>,
     motoPlate: MutableState<String>, city: MutableState<String>, accountType: MutableState<String>,
     profilePhotoUri: MutableState<Uri?>, coverPhotoUri: MutableState<Uri?>, motoBrand: MutableState<String>,
-    error: MutableState<String>, loading: MutableState<Boolean>
+    error: MutableState<String?>, loading: MutableState<Boolean>
 ) {
     try {
         when {
-            // Length is checked on the raw password, but comparison and submission use the trimmed
-            // value, so "  abc  " passes here yet sends "abc".
-            phone.value.isBlank() || password.value.length < 6 -> {
+            // Length, comparison and submission all use the trimmed password.
+            phone.value.isBlank() || password.value.trim().length < 6 -> {
                 error.value = "Téléphone et mot de passe requis (6 caractères minimum)"
             }
             !phoneValid -> {
@@ -78,20 +77,20 @@ internal suspend fun submitRegistration(
                     accountType =
                     accountType.value, firstName = firstName.value.trim(), lastName = lastName.value.trim(),
                     phone = phone.value.trim(), email = email.value.trim(), sex = sex.value,
-                    birthDate = birthDate.value, city = cityName,
-                    commune = communeCode,
-                    password = password.value.trim(), passwordConfirmation = password.value.trim(),
+                    birthDate = birthDate.value, citySlug = cityName,
+                    communeSlug = communeCode,
+                    password = password.value.trim(), confirmPassword = confirmPassword.value.trim(),
                     businessName = if (usesOrgProfile) businessName.value.trim() else null,
                     address = if (usesOrgProfile) address.value.trim() else null,
-                    profilePhoto = if (usesOrgProfile) uploadImage(
+                    profilePhotoUrl = if (usesOrgProfile) uploadImage(
                         container.api,
                         context,
                         profilePhotoUri.value
                     ) else null,
-                    coverPhoto = if (usesOrgProfile) uploadImage(container.api, context, coverPhotoUri.value) else null,
-                    selfie = if (isWewa) uploadImage(container.api, context, selfieUri.value) else null,
-                    license = if (isWewa) uploadImage(container.api, context, licenseUri.value) else null,
-                    carteRose = if (isWewa) uploadImage(container.api, context, carteRoseUri.value) else null,
+                    coverPhotoUrl = if (usesOrgProfile) uploadImage(container.api, context, coverPhotoUri.value) else null,
+                    selfieUrl = if (isWewa) uploadImage(container.api, context, selfieUri.value) else null,
+                    licenseUrl = if (isWewa) uploadImage(container.api, context, licenseUri.value) else null,
+                    carteRoseUrl = if (isWewa) uploadImage(container.api, context, carteRoseUri.value) else null,
                     motoPlate = if (isWewa) motoPlate.value.trim() else null,
                     motoBrand = if (isWewa) motoBrand.value.trim() else null
                 )
@@ -103,7 +102,7 @@ internal suspend fun submitRegistration(
             }
         }
     } catch (e: Exception) {
-        error.value = toUserMessage(e, "Inscription impossible")
+        error.value = e.toUserMessage("Inscription impossible")
     } finally {
         loading.value = false
     }

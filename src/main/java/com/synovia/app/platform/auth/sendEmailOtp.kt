@@ -13,16 +13,16 @@ internal suspend fun sendEmailOtp(
     container: AppContainer,
     trimmed: String,
     otpSent: MutableState<Boolean>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     otpLoading: MutableState<Boolean>
 ) {
     try {
         container.api.emailOtp(EmailOtpRequest(trimmed, "signup"))
-        setOtpSent(otpSent, true)
+        otpSent.value = true
     } catch (e: Exception) {
-        setError(error, e.toUserMessage("Impossible d'envoyer le code"))
+        error.value = e.toUserMessage("Impossible d'envoyer le code")
     } finally {
         // Runs on success and failure, so the loading flag never stays on.
-        setOtpLoading(otpLoading, false)
+        otpLoading.value = false
     }
 }

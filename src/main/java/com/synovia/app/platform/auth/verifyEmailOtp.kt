@@ -16,18 +16,18 @@ internal suspend fun verifyEmailOtp(
     emailVerified: MutableState<Boolean>,
     otpSent: MutableState<Boolean>,
     otp: MutableState<String>,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     otpLoading: MutableState<Boolean>
 ) {
     try {
         container.api.verifyEmail(VerifyEmailRequest(trimmed, code, "signup"))
-        setEmailVerified(emailVerified, true)
-        setOtpSent(otpSent, false)
-        setOtp(otp, "")
+        emailVerified.value = true
+        otpSent.value = false
+        otp.value = ""
     } catch (e: Exception) {
-        setError(error, e.toUserMessage("Code invalide ou expiré"))
+        error.value = e.toUserMessage("Code invalide ou expiré")
     } finally {
         // Runs on success and failure, so the loading flag never stays on.
-        setOtpLoading(otpLoading, false)
+        otpLoading.value = false
     }
 }

@@ -39,7 +39,7 @@ fun RootScreen(container: AppContainer) {
         }
 
         AppRoute.LANDING -> LandingScreen(
-            onCreate = { route = AppRoute.REGISTER },
+            onRegister = { route = AppRoute.REGISTER },
             onLogin = { route = AppRoute.LOGIN },
         )
 
@@ -62,7 +62,7 @@ fun RootScreen(container: AppContainer) {
                 authed = true
                 route = AppRoute.HOME
             },
-            onGoLogin = { route = AppRoute.LANDING },
+            onBack = { route = AppRoute.LANDING },
         )
 
         AppRoute.HOME -> {
