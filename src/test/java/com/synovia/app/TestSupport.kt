@@ -1,5 +1,10 @@
 package com.synovia.app
 
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.app.network.ApiClient
 import com.synovia.app.network.AuthResponse
@@ -10,12 +15,14 @@ import java.io.File
 import kotlin.concurrent.thread
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.rules.TestWatcher
 import org.junit.runner.Description
+import org.robolectric.Shadows.shadowOf
 
 /**
  * The stand-in backend (stubs/server), started once per JVM on a free port of this machine;
@@ -93,5 +100,23 @@ class SignedIn(private val accountType: String) : StandInRule() {
         this.phone = phone
         this.auth = auth
         session.save(auth, phone)
+    }
+}
+
+/**
+ * MainActivity under a Compose rule whose effects (rememberCoroutineScope, LaunchedEffect) resume on the
+ * test's main thread, as they do on the device's main thread.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun sikaComposeRule() = createAndroidComposeRule(MainActivity::class.java, effectContext = StandardTestDispatcher())
+
+/**
+ * Waits until a node with [text] shows, running the main looper as it goes so that answers posted to
+ * Dispatchers.Main (view models) land.
+ */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 15_000) {
+    waitUntil(timeoutMillis) {
+        shadowOf(Looper.getMainLooper()).idle()
+        onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 }
