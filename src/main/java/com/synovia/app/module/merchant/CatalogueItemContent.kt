@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 import com.synovia.app.network.SikaApi
-import com.synovia.app.network.StoreDetail
+import com.synovia.app.network.StoreDto
 import com.synovia.app.network.StoreProduct
 
 import kotlinx.coroutines.CoroutineScope
@@ -22,8 +22,8 @@ internal fun LazyItemScope.CatalogueItemContent(
     context: Context,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,
-    store: MutableState<StoreDetail?>,
-    products: MutableState<MutableList<StoreProduct>>,
+    store: MutableState<StoreDto?>,
+    products: MutableState<List<StoreProduct>>,
 ) {
     // Throws IndexOutOfBoundsException unless index is within items; the caller must pass an index
     // taken from this same list.

@@ -1,7 +1,7 @@
 package com.synovia.app.module.merchant
 
 class CatalogueItemsContentType(
-    private val contentType: kotlin.jvm.functions.Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : Function1<Int, Any?> {
     /**

@@ -1,142 +1,131 @@
 package com.synovia.app.module.merchant
 
+import android.net.Uri
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.viewmodel.compose.viewModel
+import com.synovia.app.network.SikaApi
+import com.synovia.app.network.StoreDto
+import com.synovia.app.network.StoreProduct
+import com.synovia.app.network.StoreProductCreate
+import com.synovia.app.network.toUserMessage
+import com.synovia.app.platform.ui.PhotoActionButton
+import kotlinx.coroutines.launch
 
+/** Recharge la boutique et tous ses produits (inactifs compris) ; un échec remplit error. */
+internal suspend fun reload(
+    api: SikaApi,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    store: MutableState<StoreDto?>,
+    products: MutableState<List<StoreProduct>>,
+) {
+    loading.value = true
+    try {
+        store.value = api.merchantStore()
+        products.value = api.merchantProducts()
+        error.value = null
+    } catch (e: Exception) {
+        error.value = e.toUserMessage("Impossible de charger le catalogue.")
+    } finally {
+        loading.value = false
+    }
+}
+
+/** Catalogue du commerce : produits, ajout avec photo, activation, promo et suppression. */
 @Composable
-fun CatalogueScreen(onBack: () -> Unit, vm: MerchantViewModel = viewModel()) {
-    val ui by vm.ui.collectAsStateWithLifecycle()
+fun CatalogueScreen(api: SikaApi) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val loading = remember { mutableStateOf(true) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val store = remember { mutableStateOf<StoreDto?>(null) }
+    val products = remember { mutableStateOf<List<StoreProduct>>(emptyList()) }
     // These fields live in remember, so they survive recomposition but are lost when the screen
     // leaves composition.
-    var showAdd by remember { mutableStateOf(false) }
+    val showAdd = remember { mutableStateOf(false) }
     var name by remember { mutableStateOf("") }
     var desc by remember { mutableStateOf("") }
     var price by remember { mutableStateOf("") }
-    // Demande de confirmation de suppression (id ciblé ; 0L = aucune).
-    var confirmDeleteId by remember { mutableStateOf(0L) }
-    // Produit visé par la promo (0L = aucun).
-    var promoItemId by remember { mutableStateOf(0L) }
-    var promoPrice by remember { mutableStateOf("") }
-    var promoHours by remember { mutableStateOf("") }
+    var photo by remember { mutableStateOf<Uri?>(null) }
+    // Demande de confirmation de suppression (produit ciblé ; null = aucune).
+    var confirmDelete by remember { mutableStateOf<StoreProduct?>(null) }
 
-    MerchantScaffold(title = "Catalogue", onBack = onBack) {
-        Button(onClick = { showAdd = true }) { Text("+ Ajouter") }
-        ui.items.forEach { item ->
-            // Prix d'origine barré quand une promo est active (stock > 0 et rabais non nul).
-            val rabais = item.promoPct.toInt().coerceIn(0, 100)
-            // The struck-through old price is shown only when all three conditions hold. Otherwise
-            // the card shows the plain price.
-            val enPromo = item.stock > 0 && rabais > 0 && rabais < item.price
-            // Integer arithmetic, so the result truncates. For example, a price of 5000 with a 20
-            // % discount gives 5000 * 80 / 100 = 4000, and 999 at 15 % gives 849 (849.15 rounded
-            // down).
-            val prixAffiche = if (enPromo) item.price * (100 - rabais) / 100 else item.price
-            ModuleListCard(
-                title = item.name,
-                subtitle = buildString {
-                    append("${item.price} FC")
-                    if (item.description.isNotBlank()) append(" · ${item.description}")
-                    if (item.stock <= 0) append(" · Rupture")
-                },
-                price = prixAffiche,
-                oldPrice = if (enPromo) item.price else null,
-                onClick = { promoItemId = item.id },
-                trailing = {
-                    TextButton(onClick = { confirmDeleteId = item.id }) {
-                        Text("Supprimer", color = MaterialTheme.colorScheme.error)
-                    }
+    LaunchedEffect(Unit) { reload(api, loading, error, store, products) }
+
+    Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text(store.value?.name ?: "Catalogue", style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.Bold)
+        Button(onClick = { name = ""; desc = ""; price = ""; photo = null; showAdd.value = true }) { Text("+ Ajouter") }
+        error.value?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        // The spinner shows only on the first load; later reloads keep the list on screen.
+        if (loading.value && products.value.isEmpty()) CircularProgressIndicator()
+        else if (products.value.isEmpty()) Text("Aucun produit pour l'instant.")
+        val list = products.value
+        LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(list.size, contentType = CatalogueItemsContentType(CatalogueItemsDefaultKey, list)) { index ->
+                CatalogueItemContent(list, index, scope, api, context, loading, error, store, products)
+                TextButton(onClick = { confirmDelete = list[index] }) {
+                    Text("Supprimer", color = MaterialTheme.colorScheme.error)
                 }
-            )
+            }
         }
     }
 
-    // 0L is the "no dialog" sentinel, so the dialog stays open exactly while an item id is
-    // targeted. Every exit path resets it to 0L.
-    if (confirmDeleteId != 0L) {
+    confirmDelete?.let { p ->
         AlertDialog(
-            onDismissRequest = { confirmDeleteId = 0L },
+            onDismissRequest = { confirmDelete = null },
             confirmButton = {
                 TextButton(onClick = {
-                    vm.deleteItem(confirmDeleteId)
-                    confirmDeleteId = 0L
+                    CatalogueScreenDeleteCallback(scope, api, p, context, loading, error, store, products)()
+                    confirmDelete = null
                 }) { Text("Supprimer", color = MaterialTheme.colorScheme.error) }
             },
             dismissButton = {
-                TextButton(onClick = { confirmDeleteId = 0L }) { Text("Annuler") }
+                TextButton(onClick = { confirmDelete = null }) { Text("Annuler") }
             },
             title = { Text("Supprimer le produit ?") },
-            containerColor = AdminColors.Surface0
         )
     }
 
-    if (promoItemId != 0L) {
+    if (showAdd.value) {
         AlertDialog(
-            onDismissRequest = { promoItemId = 0L },
-            confirmButton = {
-                TextButton(onClick = {
-                    vm.startPromo(promoItemId, promoPrice.toLongOrNull() ?: 0L, promoHours.toIntOrNull() ?: 0)
-                    promoItemId = 0L; promoPrice = ""; promoHours = ""
-                }) { Text("Lancer la promo") }
-            },
-            dismissButton = {
-                TextButton(onClick = { promoItemId = 0L }) { Text("Annuler") }
-            },
-            text = {
-                Column {
-                    OutlinedTextField(
-                        promoPrice,
-                        { promoPrice = it.filter { c -> c.isDigit() } },
-                        label = { Text("Nouveau prix en promo (FC)") },
-                        singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
-                    )
-                    Spacer(Modifier.height(10.dp))
-                    OutlinedTextField(
-                        promoHours,
-                        { promoHours = it.filter { c -> c.isDigit() } },
-                        label = { Text("Durée (heures)") },
-                        singleLine = true,
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
-                    )
-                }
-            },
-            containerColor = AdminColors.Surface0
-        )
-    }
-
-    if (showAdd) {
-        AlertDialog(
-            onDismissRequest = { showAdd = false },
+            onDismissRequest = { showAdd.value = false },
             confirmButton = {
                 TextButton(
                     onClick = {
-                        vm.addItem(name, desc, price.toLongOrNull() ?: 0L)
-                        name = ""; desc = ""; price = ""
-                        showAdd = false
+                        val request = StoreProductCreate(name = name.trim(), ingredients = desc.trim(), basePriceFc = price.toIntOrNull() ?: 0)
+                        scope.launch(block = CatalogueScreenPhotoUpload(photo, context, api, request, showAdd, loading, error, store, products))
                     },
-                    enabled = name.isNotBlank() && (price.toLongOrNull() ?: 0L) > 0
+                    enabled = name.isNotBlank() && (price.toIntOrNull() ?: 0) > 0
                 ) { Text("Enregistrer") }
             },
             dismissButton = {
-                TextButton(onClick = { showAdd = false }) { Text("Annuler") }
+                TextButton(onClick = { showAdd.value = false }) { Text("Annuler") }
             },
             title = { Text("Nouveau produit") },
             text = {
@@ -152,9 +141,10 @@ fun CatalogueScreen(onBack: () -> Unit, vm: MerchantViewModel = viewModel()) {
                         singleLine = true,
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number)
                     )
+                    Spacer(Modifier.height(10.dp))
+                    PhotoActionButton(if (photo == null) "Ajouter une photo" else "Changer la photo", { uri -> if (uri != null) photo = uri })
                 }
             },
-            containerColor = AdminColors.Surface0
         )
     }
 }

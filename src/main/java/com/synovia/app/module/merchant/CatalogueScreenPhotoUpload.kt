@@ -19,7 +19,7 @@ internal class CatalogueScreenPhotoUpload(
     private val error: androidx.compose.runtime.MutableState<String?>,
     private val store: androidx.compose.runtime.MutableState<com.synovia.app.network.StoreDto?>,
     private val products: androidx.compose.runtime.MutableState<List<com.synovia.app.network.StoreProduct>>,
-) : suspend kotlinx.coroutines.CoroutineScope.() -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         try {
             // With no photo the product is created with a null image URL.
@@ -37,7 +37,7 @@ internal class CatalogueScreenPhotoUpload(
                 api.upload(part).url
             }
             // Runs only after any upload finished, so a failed upload never creates a product.
-            api.createProduct(request.copy(imageUrl = imageUrl))
+            api.createProduct(request.copy(photoUrl = imageUrl))
             // The add dialog closes only on success; on error it stays open with the toast.
             showAdd.value = false
             reload(api, loading, error, store, products)

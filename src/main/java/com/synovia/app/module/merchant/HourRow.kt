@@ -1,4 +1,4 @@
 package com.synovia.app.module.merchant
 
 /** Jour pour la saisie des horaires. */
-private data class HourRow(val weekday: String, val label: String, val active: Boolean, val open: String, val close: String)
+internal data class HourRow(val weekday: String, val label: String, val active: Boolean, val open: String, val close: String)

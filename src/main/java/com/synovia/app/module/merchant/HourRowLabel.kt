@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun HourRowLabel(row: HourRow) {
+internal fun HourRowLabel(row: HourRow) {
     // Shows the row label as given, without formatting it.
     Text(row.label)
 }

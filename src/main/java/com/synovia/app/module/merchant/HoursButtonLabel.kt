@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun RowScope.HoursButtonLabel(rows: MutableState<List<HourRow>>) {
+internal fun RowScope.HoursButtonLabel(rows: MutableState<List<HourRow>>) {
     // When no row is active, saving clears the hours, so the button says so.
     val s = if (rows.value.any { it.active }) "Enregistrer les horaires" else "Désactiver les horaires"
     Text(s)

@@ -43,6 +43,8 @@ import com.synovia.app.network.SikaApi
 import com.synovia.app.network.StoreDto
 import com.synovia.app.network.StoreHour
 import com.synovia.app.network.StoreHoursRequest
+import com.synovia.app.network.StorePatchRequest
+import com.synovia.app.network.StoreType
 import com.synovia.app.network.toUserMessage
 import com.synovia.app.platform.dashboard.ConsoleContext
 import com.synovia.app.platform.ui.PhotoActionButton
@@ -106,13 +108,17 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
     val citySlug = ctx.container.citySlug
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    var store by remember { mutableStateOf<StoreDto?>(null) }
+    val storeState = remember { mutableStateOf<StoreDto?>(null) }
+    var store by storeState
     var loading by remember { mutableStateOf(true) }
     var addressDraft by rememberSaveable { mutableStateOf("") }
-    var positionQuery by rememberSaveable { mutableStateOf("") }
-    var positionResults by remember { mutableStateOf(emptyList<PlaceSearch>()) }
+    val positionQueryState = rememberSaveable { mutableStateOf("") }
+    var positionQuery by positionQueryState
+    val positionResultsState = remember { mutableStateOf(emptyList<PlaceSearch>()) }
+    var positionResults by positionResultsState
     var positionSearching by remember { mutableStateOf(false) }
-    var rows by remember { mutableStateOf<List<HourRow>>(emptyList()) }
+    val rowsState = remember { mutableStateOf<List<HourRow>>(emptyList()) }
+    var rows by rowsState
 
     // Suggestions de position pendant la saisie, après un court délai.
     LaunchedEffect(positionQuery) {
@@ -197,7 +203,7 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                             } else {
                                 scope.launch {
                                     try {
-                                        store = api.updateMerchantAddress(addressDraft.trim())
+                                        store = api.patchStore(StorePatchRequest(address = addressDraft.trim()))
                                     } catch (e: Exception) {
                                         Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
                                     }
@@ -231,7 +237,7 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                             if (uri != null) scope.launch {
                                 try {
                                     val url = uploadStorePhoto(api, context, uri)
-                                    store = api.updateMerchantProfilePhoto(url)
+                                    store = api.patchStore(StorePatchRequest(profilePhotoUrl = url))
                                 } catch (e: Exception) {
                                     Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
                                 }
@@ -252,7 +258,7 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                             if (uri != null) scope.launch {
                                 try {
                                     val url = uploadStorePhoto(api, context, uri)
-                                    store = api.updateMerchantCoverPhoto(url)
+                                    store = api.patchStore(StorePatchRequest(coverPhotoUrl = url))
                                 } catch (e: Exception) {
                                     Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
                                 }
@@ -272,17 +278,13 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                     selected = s.isOpen,
                     onClick = {
                         scope.launch {
-                            try {
-                                // The new state is taken from the server's reply and not flipped
-                                // locally, so the chip changes only after a successful call. The
-                                // value sent is computed from s as it was when the chip was drawn.
-                                store = api.setMerchantStoreOpen(!s.isOpen)
-                            } catch (e: Exception) {
-                                Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
-                            }
+                            // The new state is taken from the server's reply and not flipped
+                            // locally, so the chip changes only after a successful call. The
+                            // value sent is computed from s as it was when the chip was drawn.
+                            setStoreOpen(api, s, context, storeState)
                         }
                     },
-                    label = { Text(if (s.isOpen) "Ouvert" else "Fermé") },
+                    label = { StoreOpenLabel(s) },
                 )
             }
             if (!s.isOpen) {
@@ -311,7 +313,7 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                                 onClick = {
                                     rows = rows.mapIndexed { i, r -> if (i == index) r.copy(active = !r.active) else r }
                                 },
-                                label = { Text(row.label) },
+                                label = { HourRowLabel(row) },
                             )
                             OutlinedTextField(
                                 value = row.open,
@@ -362,14 +364,8 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                                     StoreHour(weekday = it.weekday, openMinutes = parseTime(it.open)!!, closeMinutes = parseTime(it.close)!!)
                                 },
                             )
-                            scope.launch {
-                                try {
-                                    store = api.updateMerchantHours(request)
-                                } catch (e: Exception) {
-                                    Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
-                                }
-                            }
-                        }) { Text(if (rows.any { it.active }) "Enregistrer les horaires" else "Enregistrer (fermé)") }
+                            scope.launch { saveStoreHours(api, request, context, storeState) }
+                        }) { HoursButtonLabel(rowsState) }
                     }
                 }
             }
@@ -415,16 +411,10 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
                         TextButton(
                             onClick = {
                                 scope.launch {
-                                    try {
-                                        store = api.updateMerchantPosition(place)
-                                        // The query and suggestions are cleared only when the save
-                                        // succeeds, so after a failure the user can choose again
-                                        // from the same list.
-                                        positionQuery = ""
-                                        positionResults = emptyList()
-                                    } catch (e: Exception) {
-                                        Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()
-                                    }
+                                    // The query and suggestions are cleared only when the save
+                                    // succeeds, so after a failure the user can choose again
+                                    // from the same list.
+                                    setPlace(api, place, context, storeState, positionQueryState, positionResultsState)
                                 }
                             },
                             modifier = Modifier.fillMaxWidth(),
@@ -442,5 +432,17 @@ fun MerchantProfileScreen(ctx: ConsoleContext) {
             modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = MaterialTheme.colorScheme.errorContainer, contentColor = MaterialTheme.colorScheme.onErrorContainer),
         ) { Text("Se déconnecter") }
+    }
+}
+
+/** Carte d'identité du commerce : nom, type, téléphone, adresse et note des clients. */
+@Composable
+private fun StoreIdentityContent(store: StoreDto) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(store.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
+        Text(StoreType.entries.find { it.api == store.type }?.label ?: store.type, color = MaterialTheme.colorScheme.onSurfaceVariant)
+        store.phone?.let { Text(it) }
+        Text(store.address ?: "Adresse non renseignée")
+        Text(store.rating.average?.let { "$it ★ (${store.rating.count} avis)" } ?: "Pas encore d'avis")
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import com.synovia.app.network.PlaceSearch
 
 @Composable
-private fun RowScope.PlaceLabel(search: PlaceSearch) {
+internal fun RowScope.PlaceSearchLabel(search: PlaceSearch) {
     // Uses " · " rather than the comma saved as the location; long names are cut to one line with
     // an ellipsis.
     Text(

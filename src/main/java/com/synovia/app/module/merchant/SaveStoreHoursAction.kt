@@ -8,11 +8,11 @@ import com.synovia.app.network.StoreDto
 import com.synovia.app.network.StoreHoursRequest
 import com.synovia.app.network.toUserMessage
 
-private suspend fun saveStoreHours(api: SikaApi, payload: StoreHoursRequest, context: Context, store: MutableState<StoreDto?>) {
+internal suspend fun saveStoreHours(api: SikaApi, payload: StoreHoursRequest, context: Context, store: MutableState<StoreDto?>) {
     try {
         // Store state and the success toast come only after the server accepts the hours.
         val updated = api.saveStoreHours(payload)
-        setStore(store, updated)
+        store.value = updated
         Toast.makeText(context, "Horaires enregistrés", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
         // On failure the store keeps its previous hours and the error is shown briefly.

@@ -10,16 +10,16 @@ import com.synovia.app.network.StoreLocationRequest
 import com.synovia.app.network.StorePatchRequest
 import com.synovia.app.network.toUserMessage
 
-private suspend fun setPlace(api: SikaApi, p: PlaceSearch, context: Context, store: MutableState<StoreDto?>, positionQuery: MutableState<String>, positionResults: MutableState<List<PlaceSearch>>) {
+internal suspend fun setPlace(api: SikaApi, p: PlaceSearch, context: Context, store: MutableState<StoreDto?>, positionQuery: MutableState<String>, positionResults: MutableState<List<PlaceSearch>>) {
     try {
         // Two requests: first the display name, then coordinates. If the second fails, the new
         // name stays saved while the search fields keep their text.
-        setStore(store, api.patchStore(StorePatchRequest(location = p.name + (p.commune?.let { ", $it" } ?: ""))))
+        store.value = api.patchStore(StorePatchRequest(location = p.name + (p.commune?.let { ", $it" } ?: "")))
         val updated = api.setStoreLocation(StoreLocationRequest(p.lat, p.lon))
-        setStore(store, updated)
+        store.value = updated
         // Search text and results are cleared only after both requests succeed.
-        setPositionQuery(positionQuery, "")
-        setPositionResults(positionResults, emptyList())
+        positionQuery.value = ""
+        positionResults.value = emptyList()
         Toast.makeText(context, "Position enregistrée", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
         Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()

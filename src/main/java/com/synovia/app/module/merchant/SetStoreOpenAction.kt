@@ -8,12 +8,12 @@ import com.synovia.app.network.StoreDto
 import com.synovia.app.network.StorePatchRequest
 import com.synovia.app.network.toUserMessage
 
-private suspend fun setStoreOpen(api: SikaApi, s: StoreDto, context: Context, store: MutableState<StoreDto?>) {
+internal suspend fun setStoreOpen(api: SikaApi, s: StoreDto, context: Context, store: MutableState<StoreDto?>) {
     try {
         // Sends the inverse of the shown state, so a stale s can flip the store the wrong way; the
         // store is replaced only with the server's returned copy.
         val updated = api.patchStore(StorePatchRequest(isOpen = !s.isOpen))
-        setStore(store, updated)
+        store.value = updated
     } catch (e: Exception) {
         // Any failure leaves store untouched and only shows a short toast.
         Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import com.synovia.app.network.StoreDto
 
 @Composable
-private fun StoreOpenLabel(s: StoreDto) {
+internal fun StoreOpenLabel(s: StoreDto) {
     // Reads isOpen from s alone; it updates only when recomposed with a new StoreDto.
     Text(if (s.isOpen) "Ouvert" else "Fermé")
 }
