@@ -1,5 +1,6 @@
 package com.synovia.app
 
+import android.content.ContextWrapper
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -56,6 +57,11 @@ object StandIn {
     /** The app's own client, signed in as [session]'s user. */
     fun api(session: SessionManager = SessionManager(ApplicationProvider.getApplicationContext())): SikaApi =
         ApiClient(baseUrl, session).sikaApi
+
+    /** The app's client for another actor than the stored session's (own prefs file), by its [auth]. */
+    fun apiAs(auth: AuthResponse): SikaApi = api(SessionManager(object : ContextWrapper(ApplicationProvider.getApplicationContext()) {
+        override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences(name + auth.userId, mode)
+    }).apply { token = auth.token })
 
     fun newPhone() = "+2438" + (1..8).joinToString("") { Random.nextInt(10).toString() }
 
