@@ -269,7 +269,7 @@ class BookingViewModel(
     }
 
     private fun startWewasPolling() {
-        if (wewaJob != null) return
+        if (wewaJob?.isActive == true) return
         wewaJob = viewModelScope.launch {
             while (isActive) {
                 // When no position is known, the loop ends instead of polling without coordinates.
@@ -421,10 +421,10 @@ class BookingViewModel(
             _error.value = null
             try {
                 _quote.value = api.quote(QuoteRequest(
-                    citySlug = citySlug,
-                    departure = pos,
-                    arrival = dest,
-                    meetPoint = _meetPoint.value
+                    city = citySlug,
+                    from = pos,
+                    to = dest,
+                    referencePoint = _meetPoint.value
                 ))
                 // Garde-fou client (max 10 km).
                 if (_quote.value?.overMaxDistance == true) {
@@ -443,17 +443,18 @@ class BookingViewModel(
         val dest = _destination.value ?: return
         viewModelScope.launch {
             _loading.value = true
+            _error.value = null
             try {
                 // The meet point only provides the departure label. The departure coordinates are
                 // always the current GPS position.
                 val meetLabel = _meetPoint.value?.name ?: "Position actuelle"
                 _booking.value = api.requestRide(RideRequest(
-                    citySlug = citySlug,
-                    departure = pos,
-                    arrival = dest,
-                    departureLabel = meetLabel,
+                    city = citySlug,
+                    from = pos,
+                    to = dest,
+                    pickupLabel = meetLabel,
                     forOther = _forOther.value,
-                    passengerName = _otherName.value.trim().takeIf { it.isNotBlank() }
+                    otherPassengerName = _otherName.value.trim().takeIf { it.isNotBlank() }
                 ))
                 // Déclenche la recherche ; si aucun wewa n'est trouvé, un message est affiché.
                 val req = _booking.value!!

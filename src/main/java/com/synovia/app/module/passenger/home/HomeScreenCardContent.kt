@@ -116,10 +116,10 @@ internal class HomeScreenCardContent(
                     booking.value
                 val loadingVal =
                     loading.value
-                // A request needs a destination and no existing booking. For example, with a
-                // destination set but booking non-null this is false, so a second request cannot
-                // start.
-                val canRequest: Boolean = destination.value != null && booking.value == null
+                // A request needs a destination, a quote within the 10 km limit and no existing
+                // booking. For example, with booking non-null this is false, so a second request
+                // cannot start.
+                val canRequest: Boolean = destination.value != null && booking.value == null && quoteVal?.overMaxDistance == false
                 // Changing the for-someone-else toggle or the name clears otherValidated, so an
                 // earlier validation never carries over to new input. Validating sets it again and
                 // opens the destination picker.

@@ -63,7 +63,7 @@ internal class WalletTopUpActions(
                                     WalletTopUpRequest(
                                         amountFc = value,
                                         provider = provider.value,
-                                        operatorRef = reference.value.trim(),
+                                        mmReference = reference.value.trim(),
                                         agentId = selectedAgent.value?.id,
                                     ),
                                 )

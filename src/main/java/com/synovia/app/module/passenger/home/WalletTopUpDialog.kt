@@ -18,16 +18,20 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.synovia.app.network.MobileMoneyAgent
 import com.synovia.app.network.SikaApi
 import com.synovia.app.network.WalletInfo
+import com.synovia.app.network.WalletTopUpRequest
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -59,6 +63,7 @@ fun WalletTopUpDialog(
     var submitting by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf<String?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
+    var refCheck by remember { mutableStateOf<Job?>(null) }
 
     val amountValue = amount.toIntOrNull()
     // Envoyer is enabled only with a whole amount of at least 500, a reference of at least 4
@@ -86,7 +91,7 @@ fun WalletTopUpDialog(
                 selectedAgent = agent
                 if (!needCheck) refAvailable = null
             },
-            onError = { message = it },
+            onError = { error = it },
         )
     }
 
@@ -108,14 +113,16 @@ fun WalletTopUpDialog(
                             // If the agent was cleared after the button was enabled, nothing is
                             // sent. The finally block still resets submitting.
                             val agent = selectedAgent ?: return@launch
-                            api.requestTopUp(
-                                amt,
-                                provider,
-                                reference.trim(),
-                                agent,
+                            api.walletTopUp(
+                                WalletTopUpRequest(
+                                    amountFc = amt,
+                                    provider = provider,
+                                    mmReference = reference.trim(),
+                                    agentId = agent.id,
+                                ),
                             )
                             message = "Recharge enregistrée, en attente de validation."
-                            // Called only after requestTopUp returns. A thrown exception shows the
+                            // Called only after walletTopUp returns. A thrown exception shows the
                             // error and keeps the dialog open.
                             onDone()
                         } catch (e: Exception) {
@@ -151,7 +158,7 @@ fun WalletTopUpDialog(
                         FilterChip(
                             selected = amount == preset.toString(),
                             onClick = { amount = preset.toString() },
-                            label = { Text("${preset / 1000}k") },
+                            label = { PresetAmountLabel(preset)() },
                         )
                     }
                 }
@@ -186,7 +193,7 @@ fun WalletTopUpDialog(
                                             selectedAgent = agent
                                             if (!needCheck) refAvailable = null
                                         },
-                                        onError = { message = it },
+                                        onError = { error = it },
                                     )
                                 }
                             },
@@ -216,7 +223,7 @@ fun WalletTopUpDialog(
                                 FilterChip(
                                     selected = selectedAgent?.id == agent.id,
                                     onClick = { selectedAgent = agent },
-                                    label = { Text(agent.label()) },
+                                    label = { AgentLabel(agent)() },
                                 )
                             }
                         }
@@ -236,7 +243,8 @@ fun WalletTopUpDialog(
                     onValueChange = {
                         reference = it
                         error = null
-                        checkReference(scope, api, it) { refAvailable = it }
+                        refCheck?.cancel()
+                        refCheck = checkReference(scope, api, it) { refAvailable = it }
                     },
                     label = { Text("Référence du dépôt") },
                     singleLine = true,
@@ -304,20 +312,20 @@ private fun checkReference(
     api: SikaApi,
     reference: String,
     onResult: (Boolean?) -> Unit,
-) {
+): Job? {
     // Below 4 trimmed characters the server is not asked. This is the same minimum canSubmit
     // applies.
     if (reference.trim().length < 4) {
         onResult(null)
-        return
+        return null
     }
     // The result is reset before the delayed call, so a result for older text cannot keep
     // submission enabled while the new text is unchecked.
     onResult(null)
-    scope.launch {
+    return scope.launch {
         try {
-            // Waits 350 ms before calling the server. Earlier launches are not cancelled, so each
-            // keystroke past the minimum still leads to its own request.
+            // Waits 350 ms before calling the server. The caller cancels the check for older text,
+            // so only the latest text sets the result.
             delay(350)
             val result = api.referenceAvailable(reference.trim())
             onResult(result.available)
