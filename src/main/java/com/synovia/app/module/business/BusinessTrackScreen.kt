@@ -32,6 +32,7 @@ import com.synovia.app.network.B2bTrackResult
 import com.synovia.app.network.OpenDisputeRequest
 import com.synovia.app.network.RateShipmentRequest
 import com.synovia.app.network.SikaApi
+import com.synovia.app.network.toUserMessage
 import kotlinx.coroutines.launch
 
 /**
@@ -70,7 +71,7 @@ fun BusinessTrackScreen(api: SikaApi, initialTracking: String?, shipmentId: Stri
         try {
             result = api.b2bTrack(trackingNumber)
         } catch (e: Exception) {
-            error = e.message ?: "Erreur réseau"
+            error = e.toUserMessage("Erreur réseau")
         } finally {
             // Runs in finally so the spinner stops on success and on failure alike.
             loading = false
