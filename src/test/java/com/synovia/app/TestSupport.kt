@@ -92,6 +92,11 @@ open class StandInRule : TestWatcher() {
     override fun starting(description: Description) {
         StandIn.baseUrl
     }
+
+    /** Runs what the app left on the main looper before Robolectric clears it; left there, the next test never gets idle. */
+    override fun finished(description: Description) {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 }
 
 /** Before the activity starts, registers a fresh account of [accountType] and stores its session. */
