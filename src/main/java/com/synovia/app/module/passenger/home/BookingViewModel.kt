@@ -388,6 +388,8 @@ class BookingViewModel(
                 // The safety confirmation opens right after a successful QR completion, without
                 // waiting for the next poll.
                 _pendingSafety.value = _current.value?.ride
+                // The finished booking leaves the form now: once safety is confirmed, the poll sees no ride to clear it.
+                clearDestination()
             } catch (e: Exception) {
                 onError(e.toUserMessage("QR invalide"))
             }

@@ -30,6 +30,7 @@ import com.synovia.app.network.MobileMoneyAgent
 import com.synovia.app.network.SikaApi
 import com.synovia.app.network.WalletInfo
 import com.synovia.app.network.WalletTopUpRequest
+import com.synovia.app.network.toUserMessage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -126,7 +127,7 @@ fun WalletTopUpDialog(
                             // error and keeps the dialog open.
                             onDone()
                         } catch (e: Exception) {
-                            error = e.message ?: "Recharge impossible"
+                            error = e.toUserMessage("Recharge impossible")
                         } finally {
                             submitting = false
                         }
