@@ -1,8 +1,6 @@
 package com.synovia.app.module.merchant
 
 import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -16,17 +14,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ApplicationProvider
 import com.synovia.app.SignedIn
 import com.synovia.app.StandIn
-import com.synovia.app.network.AuthResponse
 import com.synovia.app.network.OrderItemRequest
 import com.synovia.app.network.PlaceOrderRequest
-import com.synovia.app.network.SikaApi
 import com.synovia.app.network.StoreHour
 import com.synovia.app.network.StoreLocationRequest
 import com.synovia.app.network.StoreProductCreate
-import com.synovia.app.platform.session.SessionManager
 import com.synovia.app.sikaComposeRule
 import com.synovia.app.waitForText
 import java.io.ByteArrayInputStream
@@ -42,15 +36,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-
-/** Another actor's client (own prefs file), leaving the app's stored session alone. */
-private fun apiAs(auth: AuthResponse): SikaApi {
-    val app = ApplicationProvider.getApplicationContext<Context>()
-    val prefs = object : ContextWrapper(app) {
-        override fun getSharedPreferences(name: String, mode: Int) = super.getSharedPreferences(name + auth.userId, mode)
-    }
-    return StandIn.api(SessionManager(prefs).apply { token = auth.token })
-}
 
 private fun ComposeTestRule.waitForToast(text: String) = waitUntil(15_000) {
     shadowOf(Looper.getMainLooper()).idle()
@@ -127,11 +112,11 @@ class MerchantConsoleTest {
             api.createProduct(StoreProductCreate(name = "Pondu", basePriceFc = 2000))
         }
         val storeId = runBlocking { api.merchantStore() }.id
-        val passenger = apiAs(StandIn.register("PASSENGER").second)
+        val passenger = StandIn.apiAs(StandIn.register("PASSENGER").second)
         val order = runBlocking {
             passenger.placeOrder(PlaceOrderRequest(storeId, listOf(OrderItemRequest(product.id, 2)), -4.31, 15.31))
         }
-        val wewa = apiAs(StandIn.register("WEWA").second)
+        val wewa = StandIn.apiAs(StandIn.register("WEWA").second)
         StandIn.admin("drivers/${runBlocking { wewa.driverMe() }.id}/verify")
 
         compose.waitForText("Maison RESTAURANT")

@@ -1,6 +1,5 @@
 package com.synovia.app.module.passenger
 
-import android.os.Looper
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollToKeyAction
@@ -27,31 +26,17 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TestWatcher
-import org.junit.runner.Description
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Another actor (merchant, wewa): a fresh account and the API as that account. */
 internal fun actor(accountType: String): Pair<AuthResponse, SikaApi> =
     StandIn.register(accountType).second.let { it to StandIn.apiAs(it) }
 
-/**
- * Runs what the app left on the main looper (the global snapshot's apply) before Robolectric clears the
- * looper; dropped, it leaves Compose's apply dispatcher stuck and every later test of the JVM never idle.
- */
-internal fun flushMainLooper() = object : TestWatcher() {
-    override fun finished(description: Description) = shadowOf(Looper.getMainLooper()).idle()
-}
-
 private const val STORE = "Maison RESTAURANT"
 
 @RunWith(RobolectricTestRunner::class)
 class MarketsTest {
-    @get:Rule(order = -1)
-    val flush = flushMainLooper()
-
     @get:Rule(order = 0)
     val user = SignedIn("PASSENGER")
 

@@ -24,9 +24,6 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class PassengerTabsTest {
-    @get:Rule(order = -1)
-    val flush = flushMainLooper()
-
     @get:Rule(order = 0)
     val user = SignedIn("PASSENGER")
 

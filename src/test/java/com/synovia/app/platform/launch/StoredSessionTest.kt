@@ -31,9 +31,11 @@ class StoredSessionTest {
     fun switchesToWewaThenLogsOut() {
         compose.waitForText("Profil")
         compose.onNodeWithText("Profil").performClick()
+        compose.waitForText("Changer de compte → Wewa")
         compose.onNodeWithText("Changer de compte → Wewa").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Demandes")
         compose.onNodeWithText("Profil").performClick()
+        compose.waitForText("Se déconnecter")
         compose.onNodeWithText("Se déconnecter").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Créer un compte")
         assertFalse(user.session.isLoggedIn())
