@@ -1,14 +1,24 @@
 package com.synovia.app
 
+import android.Manifest
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Context
 import android.content.ContextWrapper
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.app.network.ApiClient
 import com.synovia.app.network.AuthResponse
+import com.synovia.app.network.LatLng
 import com.synovia.app.network.RegisterRequest
 import com.synovia.app.network.SikaApi
 import com.synovia.app.platform.session.SessionManager
@@ -131,3 +141,24 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
         onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     }
 }
+
+/** Waits for [text], then taps it. */
+fun ComposeTestRule.tap(text: String) {
+    waitForText(text)
+    onNodeWithText(text).performClick()
+}
+
+/** The location permission, GPS on and a fix of [at] taken now. */
+fun locate(at: LatLng) {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = at.lat; longitude = at.lon; time = System.currentTimeMillis()
+    })
+}
+
+/** Whether the app posted a notification titled [title]. */
+fun notified(title: String) = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
+    .allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }

@@ -2,12 +2,7 @@ package com.synovia.app.module.wewa
 
 import android.Manifest
 import android.app.Application
-import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.content.pm.PackageManager
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -25,6 +20,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.app.SignedIn
 import com.synovia.app.StandIn
+import com.synovia.app.locate
 import com.synovia.app.network.CompleteRideRequest
 import com.synovia.app.network.DriverEvent
 import com.synovia.app.network.LatLng
@@ -37,7 +33,9 @@ import com.synovia.app.network.SearchRequest
 import com.synovia.app.network.SikaApi
 import com.synovia.app.network.StoreLocationRequest
 import com.synovia.app.network.StoreProductCreate
+import com.synovia.app.notified
 import com.synovia.app.sikaComposeRule
+import com.synovia.app.tap
 import com.synovia.app.waitForText
 import kotlin.math.roundToInt
 import kotlin.random.Random
@@ -69,16 +67,6 @@ class WewaConsoleTest {
     private val here = LatLng(-4.42 - Random.nextDouble(0.03), 15.40 + Random.nextDouble(0.03))
     private val destination = LatLng(here.lat + 0.02, here.lon + 0.01)
 
-    /** The location permission, GPS on and a fix of [at] taken now. */
-    private fun locate(at: LatLng) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = at.lat; longitude = at.lon; time = System.currentTimeMillis()
-        })
-    }
-
     /** The driver verified by the back office; returns its driver profile id. */
     private fun verified(): String = runBlocking { api.driverMe() }.id.also { StandIn.admin("drivers/$it/verify") }
 
@@ -89,14 +77,6 @@ class WewaConsoleTest {
         assertEquals(listOf(api.driverMe().id), passenger.search(request, SearchRequest(here)).driverIds)
         api.driverRides().first().id
     }
-
-    private fun tap(text: String) {
-        compose.waitForText(text)
-        compose.onNodeWithText(text).performClick()
-    }
-
-    private fun notified(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        .any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
 
     @Test
     fun goesOnlineAndPublishesItsPosition() {
@@ -118,7 +98,7 @@ class WewaConsoleTest {
         verified()
         val passenger = StandIn.apiAs(StandIn.register("PASSENGER").second)
         compose.waitForText("Accueil wewa")
-        tap("Demandes")
+        compose.tap("Demandes")
         compose.waitForText("Aucune course assignée")
 
         val qrRide = assignedRide(passenger)
@@ -126,26 +106,26 @@ class WewaConsoleTest {
         compose.waitForText("Course #$qrRide")
         compose.onNodeWithText("Wewa affecté").assertExists()
         assertTrue(notified("Nouvelle course assignée"))
-        tap("Je suis arrivé")
+        compose.tap("Je suis arrivé")
         compose.waitForText("Wewa arrivé")
-        tap("Client à bord")
+        compose.tap("Client à bord")
         compose.waitForText("En cours")
-        tap("Afficher le QR de fin de course")
+        compose.tap("Afficher le QR de fin de course")
         compose.waitForText("QR de fin de course")
         val code = compose.onNodeWithText("Ou saisissez : ", substring = true).fetchSemanticsNode()
             .config[SemanticsProperties.Text].first().text.substringAfter(": ")
         assertTrue(runBlocking { passenger.completeRideV2(qrRide, CompleteRideRequest(code)) }.completed)
         // The next poll shows the ride ended under the dialog, which stays open until confirmed.
         compose.waitForText("Terminée")
-        tap("J'ai présenté le code")
+        compose.tap("J'ai présenté le code")
         compose.waitUntil { compose.onAllNodesWithText("QR de fin de course").fetchSemanticsNodes().isEmpty() }
 
         val gpsRide = assignedRide()
         compose.waitForText("Course #$gpsRide")
-        tap("Je suis arrivé")
-        tap("Client à bord")
+        compose.tap("Je suis arrivé")
+        compose.tap("Client à bord")
         locate(destination)
-        tap("Arrêter la course (à destination)")
+        compose.tap("Arrêter la course (à destination)")
         compose.waitUntil(15_000) {
             shadowOf(Looper.getMainLooper()).idle()
             compose.onAllNodesWithText("Terminée").fetchSemanticsNodes().size == 2
@@ -163,7 +143,7 @@ class WewaConsoleTest {
             shop.createProduct(StoreProductCreate(name = "Poulet mayo", basePriceFc = 5000))
         }
         compose.waitForText("Accueil wewa")
-        tap("Livraisons")
+        compose.tap("Livraisons")
         compose.waitForText("Disponibles")
 
         val order = runBlocking {
@@ -206,7 +186,7 @@ class WewaConsoleTest {
             api.driverRides().first().fareFc to api.driverMe()
         }
         compose.waitForText("Accueil wewa")
-        tap("Gains")
+        compose.tap("Gains")
         compose.waitForText("Solde wallet : ${me.walletBalance} FC")
         compose.onNodeWithText("Courses terminées : 1").assertExists()
         compose.onNodeWithText("Total des courses : $fare FC").assertExists()

@@ -3,18 +3,12 @@ package com.synovia.app.module.passenger.home
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.app.Notification
-import android.app.NotificationManager
-import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
@@ -28,6 +22,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.synovia.app.SignedIn
 import com.synovia.app.StandIn
+import com.synovia.app.locate
 import com.synovia.app.network.AuthResponse
 import com.synovia.app.network.CompleteRideRequest
 import com.synovia.app.network.DriverEvent
@@ -39,7 +34,9 @@ import com.synovia.app.network.SearchRequest
 import com.synovia.app.network.SikaApi
 import com.synovia.app.network.StoreProductCreate
 import com.synovia.app.network.WalletTopUpRequest
+import com.synovia.app.notified
 import com.synovia.app.sikaComposeRule
+import com.synovia.app.tap
 import com.synovia.app.waitForText
 import java.time.Duration
 import kotlin.random.Random
@@ -69,16 +66,6 @@ class HomeScreenTest {
     /** Near Kinshasa's centre, a point of this test alone: the wewa put there is the nearest to it. */
     private val here = LatLng(-4.3045 + Random.nextDouble(-0.002, 0.002), 15.313 + Random.nextDouble(-0.002, 0.002))
 
-    /** The location permission, GPS on and a fix here taken now (read when the home screen opens). */
-    private fun locate() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = here.lat; longitude = here.lon; time = System.currentTimeMillis()
-        })
-    }
-
     /** A verified wewa online here; its account and API. */
     private fun wewaHere(): Pair<AuthResponse, SikaApi> {
         val auth = StandIn.register("WEWA").second
@@ -99,14 +86,6 @@ class HomeScreenTest {
         return ride to wewa
     }
 
-    private fun tap(text: String) {
-        compose.waitForText(text)
-        compose.onNodeWithText(text).performClick()
-    }
-
-    private fun notified(title: String) = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
-        .any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
-
     /** Lets the view model's next poll of the current ride (every 5 s) run, then waits for [text]. */
     private fun afterPoll(text: String) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
@@ -121,9 +100,9 @@ class HomeScreenTest {
     @Test
     fun booksFollowsAndFinishesARide() {
         val wewa = wewaHere().second
-        locate()
+        locate(here)
         // Book: a meet point, a ride for someone else, a searched destination, its quote, the request.
-        tap("Point de rencontre : Position actuelle")
+        compose.tap("Point de rencontre : Position actuelle")
         compose.waitForText("Place de la Poste")
         compose.onNodeWithText("Place de la Poste").performClick()
         compose.onNodeWithText("Point de rencontre : Place de la Poste").assertExists()
@@ -131,7 +110,7 @@ class HomeScreenTest {
         compose.waitForText("Nom du passager")
         compose.onNode(hasText("Nom du passager") and hasSetTextAction()).performTextInput("Maman Ngalula")
         compose.waitForText("Maman Ngalula")
-        tap("Valider le nom")
+        compose.tap("Valider le nom")
         compose.waitForText("Rechercher un lieu ou un quartier")
         compose.onNode(hasText("Rechercher un lieu ou un quartier") and hasSetTextAction()).performTextInput("Gare")
         compose.waitForText("Gare Centrale · Gombe", substring = true)
@@ -173,7 +152,7 @@ class HomeScreenTest {
         compose.runOnUiThread {
             shadowOf(compose.activity).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", code))
         }
-        tap("Oui, je suis arrivé(e) en sécurité")
+        compose.tap("Oui, je suis arrivé(e) en sécurité")
         compose.waitForText("Notez votre wewa")
         compose.onNodeWithText("Envoyer l'avis").assertIsNotEnabled()
         compose.onAllNodesWithText("★")[3].performClick()
@@ -188,17 +167,17 @@ class HomeScreenTest {
     fun sosCallsAndTextsForHelpAndShareSendsTheRideLink() {
         runBlocking { api.updateEmergencyContact(EmergencyContactRequest("Papa Kalala", "+243990001122")) }
         matchedRide()
-        locate()
-        tap("SOS")
+        locate(here)
+        compose.tap("SOS")
         compose.waitForText("SOS — Urgence")
-        tap("Appeler la police (112)")
+        compose.tap("Appeler la police (112)")
         shadowOf(app).nextStartedActivity.let {
             assertEquals(Intent.ACTION_DIAL, it.action)
             assertEquals("tel:112", it.dataString)
         }
-        tap("Appeler mon contact d'urgence (Papa Kalala)")
+        compose.tap("Appeler mon contact d'urgence (Papa Kalala)")
         assertEquals("tel:+243990001122", shadowOf(app).nextStartedActivity.dataString)
-        tap("Envoyer ma position par SMS à Papa Kalala")
+        compose.tap("Envoyer ma position par SMS à Papa Kalala")
         shadowOf(app).nextStartedActivity.let {
             assertEquals(Intent.ACTION_SENDTO, it.action)
             assertEquals("smsto:+243990001122", it.dataString)
@@ -207,8 +186,8 @@ class HomeScreenTest {
                 it.getStringExtra("sms_body"),
             )
         }
-        tap("Fermer")
-        tap("Partager")
+        compose.tap("Fermer")
+        compose.tap("Partager")
         compose.waitUntil(15_000) {
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).peekNextStartedActivity() != null
@@ -224,13 +203,13 @@ class HomeScreenTest {
     fun topsUpTheWalletAndRefusesAReusedReference() {
         val reference = "MP" + Random.nextInt(100_000, 1_000_000)
         compose.waitForText("Wallet : 0 FC")
-        tap("Recharger")
+        compose.tap("Recharger")
         compose.waitForText("Recharger le solde")
-        tap("Airtel Money — Agence Gombe · +243970000101")
+        compose.tap("Airtel Money — Agence Gombe · +243970000101")
         val field = compose.onNode(hasText("Référence du dépôt") and hasSetTextAction())
         field.performTextInput(reference)
         compose.waitForText("Cette référence est disponible.")
-        tap("Envoyer")
+        compose.tap("Envoyer")
         compose.waitForText("Recharge enregistrée, en attente de validation.")
         // The harmless mistake: the same deposit reference for a second top-up.
         field.performTextReplacement("")
@@ -241,7 +220,7 @@ class HomeScreenTest {
         field.performTextReplacement("$reference-2")
         compose.waitForText("Cette référence est disponible.")
         runBlocking { StandIn.apiAs(StandIn.register("PASSENGER").second).walletTopUp(WalletTopUpRequest(5000, "MPESA", "$reference-2")) }
-        tap("Envoyer")
+        compose.tap("Envoyer")
         compose.waitForText("Cette référence a déjà été utilisée.")
     }
 
@@ -259,8 +238,8 @@ class HomeScreenTest {
 
     @Test
     fun refusesAnUnknownPlaceAFarDestinationAndAWrongQrCode() {
-        locate()
-        tap("Choisir une destination")
+        locate(here)
+        compose.tap("Choisir une destination")
         compose.waitForText("Gare Centrale · Gombe", substring = true)
         compose.onNode(hasText("Rechercher un lieu ou un quartier") and hasSetTextAction()).performTextInput("zzz")
         compose.waitForText("Aucun lieu trouvé")
@@ -269,9 +248,9 @@ class HomeScreenTest {
         compose.onNodeWithText("Lemba · Lemba", substring = true).performClick()
         compose.waitForText("Course de plus de 10 km refusée")
         compose.onNodeWithText("Demander un wewa").assertIsNotEnabled()
-        tap("Lemba")
+        compose.tap("Lemba")
         compose.waitForText("Rechercher un lieu ou un quartier")
-        tap("Fermer")
+        compose.tap("Fermer")
 
         val (ride, _) = matchedRide()
         StandIn.admin("rides/$ride/completion-qr", """{"requiresQr":true}""")
@@ -279,7 +258,7 @@ class HomeScreenTest {
         compose.onNodeWithText("Saisir le code").performClick()
         compose.waitForText("Code de fin de course")
         compose.onNode(hasText("Code du QR du wewa") and hasSetTextAction()).performTextInput("ABCD2345")
-        tap("Valider")
+        compose.tap("Valider")
         compose.waitForText("QR invalide")
     }
 }
