@@ -73,13 +73,17 @@ function haversineKm(a, b) {
   return 2 * 6371 * Math.asin(Math.min(1, Math.sqrt(h)));
 }
 const roadKm = (a, b) => r2(haversineKm(a, b) * DETOUR);
-// A polyline of interpolated points, about one every 250 m (2 to 41 points).
+// The road: two straight legs through a corner off the middle of a–b, so that the path is DETOUR × the straight
+// line (the distance route() reports), with interpolated points about every 250 m (3 to 41 points).
 function polyline(a, b) {
-  const n = Math.min(40, Math.max(1, Math.ceil(haversineKm(a, b) / 0.25)));
-  return Array.from({ length: n + 1 }, (_, i) => ({
-    lat: Math.round((a.lat + ((b.lat - a.lat) * i) / n) * 1e6) / 1e6,
-    lon: Math.round((a.lon + ((b.lon - a.lon) * i) / n) * 1e6) / 1e6,
-  }));
+  const cos = Math.cos(((a.lat + b.lat) / 2) * (Math.PI / 180)), k = Math.sqrt(DETOUR ** 2 - 1) / 2;
+  const corner = { lat: (a.lat + b.lat) / 2 + (b.lon - a.lon) * cos * k, lon: (a.lon + b.lon) / 2 - ((b.lat - a.lat) / cos) * k };
+  const n = Math.min(20, Math.max(1, Math.ceil(haversineKm(a, corner) / 0.25)));
+  const at = (p, q, i) => ({
+    lat: Math.round((p.lat + ((q.lat - p.lat) * i) / n) * 1e6) / 1e6,
+    lon: Math.round((p.lon + ((q.lon - p.lon) * i) / n) * 1e6) / 1e6,
+  });
+  return [...Array.from({ length: n }, (_, i) => at(a, corner, i)), ...Array.from({ length: n + 1 }, (_, i) => at(corner, b, i))];
 }
 function route(citySlug, a, b) {
   const distanceKm = roadKm(a, b);

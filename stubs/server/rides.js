@@ -215,8 +215,7 @@ module.exports = function mountRides(api) {
   api.post('/pricing/quote', (req, res) => {
     const b = req.body;
     const c = C.requireCity(b.city);
-    const meet = b.referencePoint;
-    const from = meet ? C.latLng(meet, 'du point de rencontre') : C.latLng(b.from, 'de départ');
+    const from = C.latLng(b.from, 'de départ');
     res.json(C.fareQuoteDto(C.fareQuote(c.slug, from, C.latLng(b.to, "d'arrivée"))));
   });
 

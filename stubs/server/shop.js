@@ -23,7 +23,6 @@ const newOrderCode = () => `CMD-${C.randomCode(5, 'ABCDEFGHJKLMNPQRSTUVWXYZ23456
 
 function promoFields(p, b) {
   const promo = num(b.promoPriceFc), hours = num(b.promoHours);
-  if (b.promoHours !== undefined && hours === 0) { p.promoPriceFc = null; p.promoUntil = null; return; }
   if (b.promoPriceFc === undefined && b.promoHours === undefined) return;
   const price = b.promoPriceFc === undefined ? p.promoPriceFc : promo;
   if (!Number.isInteger(price) || price <= 0 || price >= p.basePriceFc) invalid('Prix promo invalide (inférieur au prix de base)');

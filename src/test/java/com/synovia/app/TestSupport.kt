@@ -159,6 +159,9 @@ fun locate(at: LatLng) {
     })
 }
 
-/** Whether the app posted a notification titled [title]. */
-fun notified(title: String) = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
-    .allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title }
+/** Whether the app posted a notification titled [title] (and saying [text], when given). */
+fun notified(title: String, text: String? = null) = shadowOf(ApplicationProvider.getApplicationContext<Application>().getSystemService(NotificationManager::class.java))
+    .allNotifications.any {
+        it.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString() == title &&
+            (text == null || it.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString() == text)
+    }

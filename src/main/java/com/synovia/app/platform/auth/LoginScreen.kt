@@ -159,7 +159,7 @@ fun LoginScreen(
                             val resp = container.api.resetPassword(
                                 ResetPasswordRequest(email.trim(), code.trim(), newPassword.trim()),
                             )
-                            container.session.save(resp, normalizePhone(phone))
+                            container.session.save(resp, normalizePhone(phone).ifBlank { null })
                             onLoggedIn()
                         }
                     },

@@ -40,7 +40,7 @@ class SessionManager(context: Context) {
 
     fun isLoggedIn(): Boolean = token != null
 
-    fun save(resp: AuthResponse, phone: String) {
+    fun save(resp: AuthResponse, phone: String?) {
         token = resp.token
         userId = resp.userId
         role = resp.role

@@ -5,14 +5,17 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
 import com.synovia.app.StandIn
 import com.synovia.app.StandInRule
 import com.synovia.app.network.LoginRequest
+import com.synovia.app.platform.session.SessionManager
 import com.synovia.app.sikaComposeRule
 import com.synovia.app.waitForText
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,6 +71,8 @@ class SignInTest {
         compose.onNodeWithText("Se connecter").performClick()
         compose.waitForText("Accueil")
         runBlocking { StandIn.api().login(LoginRequest(phone, "nouveau123")) }
+        // The phone was never typed: none is stored, and the profiles show it as unknown.
+        assertNull(SessionManager(ApplicationProvider.getApplicationContext()).phone)
     }
 
     @Test

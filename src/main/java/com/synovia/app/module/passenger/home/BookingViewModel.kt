@@ -291,7 +291,8 @@ class BookingViewModel(
         // removed from the map.
         if (notified[rideId] == status) return
         notified[rideId] = status
-        val eta = _etaMin.value
+        // The ETA holds only for the leg whose route was last asked for; a new status starts another leg.
+        val eta = _etaMin.value.takeIf { status == lastRouteStatus }
         when (status) {
             "MATCHED" -> onNotify("Wewa en route",
                 if (eta != null) "Votre wewa arrive dans $eta min." else "Votre wewa arrive — suivez-le sur la carte.")

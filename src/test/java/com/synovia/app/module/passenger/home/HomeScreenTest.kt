@@ -138,7 +138,8 @@ class HomeScreenTest {
         }
         afterPoll("Statut : en course")
         compose.waitForText("Arrivée dans ", substring = true)
-        assertTrue(notified("Course en cours"))
+        // Not the pickup leg's ETA: the ride's own route was not known yet when the status changed.
+        assertTrue(notified("Course en cours", "Vous êtes en route. Bon voyage avec Sika !"))
 
         // Finish: the wewa's QR, scanned once the camera is allowed; arrival in safety; a rating.
         StandIn.admin("rides/$rideId/completion-qr", """{"requiresQr":true}""")
