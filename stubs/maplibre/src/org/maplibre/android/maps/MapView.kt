@@ -14,4 +14,7 @@ class MapView(context: Context, options: MapLibreMapOptions) : FrameLayout(conte
     private val map = MapLibreMap(options.camera)
 
     fun getMapAsync(callback: OnMapReadyCallback) = callback.onMapReady(map)
+
+    /** Nothing is drawn, so there is nothing to free. */
+    fun onDestroy() {}
 }

@@ -55,5 +55,7 @@ fun SikaMapView(
         }
       }
     },
+    // Leaving the screen, or the activity's end, destroys the map and frees its renderer.
+    onRelease = { it.onDestroy() },
   )
 }

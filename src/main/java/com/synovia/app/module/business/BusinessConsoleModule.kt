@@ -8,12 +8,15 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import kotlinx.serialization.json.Json
 
 import com.synovia.app.network.B2bShipment
 import com.synovia.app.platform.account.AccountType
@@ -48,8 +51,11 @@ object BusinessConsoleModule : ConsoleModule {
         // Null until the NavHost has set its graph and pushed the first entry, so currentRoute may
         // be null on the first frame.
         val route = nav.currentBackStackEntryAsState().value?.destination?.route
-        // Course sélectionnée dans la liste, affichée par l'écran de suivi.
-        var pending by remember { mutableStateOf<B2bShipment?>(null) }
+        // Course sélectionnée dans la liste, affichée par l'écran de suivi ; gardée si l'activité est recréée.
+        var pending by rememberSaveable(stateSaver = Saver<B2bShipment?, String>(
+            save = { it?.let { shipment -> Json.encodeToString(B2bShipment.serializer(), shipment) } },
+            restore = { Json.decodeFromString(B2bShipment.serializer(), it) },
+        )) { mutableStateOf(null) }
         // Compteur incrémenté après une création pour rafraîchir la liste.
         var listRefresh by remember { mutableStateOf(0) }
 

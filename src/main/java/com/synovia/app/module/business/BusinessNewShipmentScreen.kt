@@ -78,6 +78,8 @@ fun BusinessNewShipmentScreen(
     var fragile by rememberSaveable { mutableStateOf(false) }
 
     var quoteState by remember { mutableStateOf<PriceQuote?>(null) }
+    // The points the quote was asked for: one that answers after an edit shows only for its own points.
+    var quotedPoints by remember { mutableStateOf<Pair<B2bPoint, B2bPoint>?>(null) }
     var created by remember { mutableStateOf<B2bShipment?>(null) }
     var sending by remember { mutableStateOf(false) }
 
@@ -244,7 +246,7 @@ fun BusinessNewShipmentScreen(
         Button(
             onClick = {
                 doQuote(scope, { message = it }, { error = it }, api, pickupPoint, deliveryPoint, citySlug,
-                    { quoteState = it })
+                    { quotedPoints = pickupPoint to deliveryPoint; quoteState = it })
             },
             modifier = Modifier.fillMaxWidth(), enabled = canSubmit && !loading,
         ) { Text("Obtenir le devis") }
@@ -260,7 +262,7 @@ fun BusinessNewShipmentScreen(
         }
 
         // ── Devis & création ──
-        quoteState?.let { q ->
+        quoteState?.takeIf { quotedPoints == pickupPoint to deliveryPoint }?.let { q ->
             Card(Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                     Text("Devis", style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
@@ -272,7 +274,8 @@ fun BusinessNewShipmentScreen(
                     )
                     // Sends the latest pickupPoint and deliveryPoint along with the base and
                     // per-km prices of the quote on screen. The edit handlers above clear the
-                    // quote on any point change, so the points and the price stay in step.
+                    // quote on any point change, and a late quote shows only for its own points,
+                    // so the points and the price stay in step.
                     // Disabling the button while sending prevents a double submission.
                     Button(
                         onClick = {

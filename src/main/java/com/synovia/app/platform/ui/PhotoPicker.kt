@@ -19,6 +19,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -89,8 +90,8 @@ fun rememberPhotoPicker(onPhoto: (Uri?) -> Unit): () -> Unit {
     val context = LocalContext.current
     var showSource by remember { mutableStateOf(false) }
     // The capture target is kept in state because TakePicture reports only success, not the URI it
-    // wrote to.
-    val cameraUriRef = remember { mutableStateOf<Uri?>(null) }
+    // wrote to; saved, so it outlives an activity recreated while the camera is in front.
+    val cameraUriRef = rememberSaveable { mutableStateOf<Uri?>(null) }
 
     val galleryLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.GetContent(),

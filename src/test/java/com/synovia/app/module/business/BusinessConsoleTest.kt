@@ -1,6 +1,7 @@
 package com.synovia.app.module.business
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -21,6 +22,7 @@ import com.synovia.app.sikaComposeRule
 import com.synovia.app.waitForText
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -82,6 +84,15 @@ class BusinessConsoleTest {
         compose.onNodeWithText("Numéro de téléphone *").performTextInput("0811111111")
         compose.onNodeWithText("Type (document, vêtement, fourniture…)").performTextInput("document")
 
+        // A quote asked for, then the address edited before it answers: that late quote is not shown.
+        compose.mainClock.autoAdvance = false
+        compose.onNodeWithText("Obtenir le devis").performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText("12 avenue Kasa-Vubu").performTextReplacement("14 avenue Kasa-Vubu")
+        compose.mainClock.autoAdvance = true
+        assertThrows(ComposeTimeoutException::class.java) {
+            compose.waitForText("Frais de livraison : ", substring = true, timeoutMillis = 3_000)
+        }
+
         compose.onNodeWithText("Obtenir le devis").performSemanticsAction(SemanticsActions.OnClick)
         compose.waitForText("Frais de livraison : ", substring = true)
         compose.onNodeWithText("Distance : ", substring = true).assertExists()
@@ -139,6 +150,10 @@ class BusinessConsoleTest {
         compose.onNodeWithText("N° ${a.trackingNumber}").performClick()
         compose.waitForText("De : Siège")
         compose.onNodeWithText("À : Client A").assertExists()
+        // The activity recreated (a rotation): the tracking screen still shows the same shipment.
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("À : Client A")
+        compose.onNodeWithText("N° ${a.trackingNumber}").assertExists()
 
         compose.onNodeWithText("Profil").performClick()
         compose.waitForText("Compte B2B")

@@ -1,9 +1,11 @@
 package com.synovia.app.module.merchant
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
@@ -207,5 +209,18 @@ class GroceryStoreProfileTest {
         val store = runBlocking { StandIn.api(user.session).merchantStore() }
         assertFalse(store.isOpen)
         assertEquals(listOf(StoreHour("MONDAY", 9 * 60, 22 * 60)), store.hours)
+
+        // A profile photo taken with the camera while the activity is recreated (a rotation): it still lands.
+        shadowOf(compose.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        compose.tap("Ajouter la photo de profil")
+        compose.onNodeWithText("Take with Camera").performClick()
+        compose.waitForIdle()
+        val capture = shadowOf(compose.activity).nextStartedActivityForResult
+        val photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        compose.activityRule.scenario.recreate()
+        compose.waitForText("Ajouter la photo de profil")
+        shadowOf(compose.activity.contentResolver).registerInputStream(photo, ByteArrayInputStream(byteArrayOf(1, 2, 3)))
+        compose.activity.activityResultRegistry.dispatchResult(capture.requestCode, Activity.RESULT_OK, Intent())
+        compose.waitForText("Modifier la photo de profil")
     }
 }

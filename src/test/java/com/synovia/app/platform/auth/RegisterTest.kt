@@ -3,8 +3,10 @@ package com.synovia.app.platform.auth
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,6 +16,7 @@ import com.synovia.app.StandInRule
 import com.synovia.app.sikaComposeRule
 import com.synovia.app.waitForText
 import java.io.ByteArrayInputStream
+import java.util.TimeZone
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +123,21 @@ class RegisterTest {
         verifyEmail()
         createAccount()
         compose.waitForText("Catalogue")
+    }
+
+    @Test
+    fun aDayPickedInTheCalendarIsTheDayKeptWestOfUtc() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            openForm()
+            compose.onNodeWithContentDescription("Choisir la date").performClick()
+            compose.onNode(hasText(" 15, ", substring = true) and hasClickAction()).performClick()
+            tap("OK")
+            compose.onNode(hasSetTextAction() and hasText("-15", substring = true)).assertExists()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

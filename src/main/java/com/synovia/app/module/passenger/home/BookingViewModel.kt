@@ -311,8 +311,8 @@ class BookingViewModel(
         val ride = _pendingSafety.value ?: return
         val rideId = ride.id ?: return
         viewModelScope.launch {
-            try { api.safetyConfirm(rideId, SafetyConfirmRequest(arrivedSafely)) } catch (_: Exception) {}
-            // The review prompt opens even if the safety confirmation call failed.
+            // A failed call keeps the prompt open, so the answer can be sent again.
+            try { api.safetyConfirm(rideId, SafetyConfirmRequest(arrivedSafely)) } catch (_: Exception) { return@launch }
             _pendingSafety.value = null
             _pendingReview.value = true
         }
@@ -320,11 +320,11 @@ class BookingViewModel(
 
     /** Soumet l'avis post-course. */
     fun submitReview(score: Int, comment: String?) {
-        // The completed ride seen by polling takes precedence. The current ride id is the
-        // fallback, for example after a QR completion, which does not record lastCompletedRideId.
+        // The last completed ride, seen by polling or finished by QR, takes precedence. The current
+        // ride id is the fallback.
         val rideId = lastCompletedRideId ?: _current.value?.ride?.id ?: return
         viewModelScope.launch {
-            try { api.reviewRide(rideId, ReviewRequest(score, comment)) } catch (_: Exception) {}
+            try { api.reviewRide(rideId, ReviewRequest(score, comment)) } catch (_: Exception) { return@launch }
             _pendingReview.value = false
         }
     }
@@ -386,6 +386,8 @@ class BookingViewModel(
         viewModelScope.launch {
             try {
                 api.completeRideV2(rideId, CompleteRideRequest(code))
+                // Recorded like a completion seen by polling, so the review goes to this ride.
+                lastCompletedRideId = rideId
                 // The safety confirmation opens right after a successful QR completion, without
                 // waiting for the next poll.
                 _pendingSafety.value = _current.value?.ride

@@ -86,6 +86,7 @@ fun WalletTopUpDialog(
             api = api,
             citySlug = citySlug,
             provider = provider,
+            currentProvider = { provider },
             onLoading = { agentsLoading = it },
             onAgents = { agents = it },
             onSelect = { agent, needCheck ->
@@ -188,6 +189,7 @@ fun WalletTopUpDialog(
                                         api = api,
                                         citySlug = citySlug,
                                         provider = provider,
+                                        currentProvider = { provider },
                                         onLoading = { agentsLoading = it },
                                         onAgents = { agents = it },
                                         onSelect = { agent, needCheck ->
@@ -276,6 +278,7 @@ private fun loadAgents(
     api: SikaApi,
     citySlug: String,
     provider: String,
+    currentProvider: () -> String,
     onLoading: (Boolean) -> Unit,
     onAgents: (List<MobileMoneyAgent>) -> Unit,
     onSelect: (MobileMoneyAgent?, Boolean) -> Unit,
@@ -287,8 +290,12 @@ private fun loadAgents(
     onSelect(null, false)
     onLoading(true)
     scope.launch {
+        // Only the load for the operator still chosen changes the dialog; one for an operator
+        // since left answers to nothing.
+        val current = { currentProvider() == provider }
         try {
             val list = api.walletAgents(citySlug, provider)
+            if (!current()) return@launch
             onAgents(list)
             // A single agent is selected automatically
             if (list.size == 1) {
@@ -297,13 +304,14 @@ private fun loadAgents(
                 onSelect(list.first(), true)
             }
         } catch (e: Exception) {
+            if (!current()) return@launch
             // On failure the list is emptied so the "no agent" message shows instead of agents
             // from the previous provider.
             onAgents(emptyList())
             onError("Agents indisponibles : ${e.message}")
         } finally {
             // Runs on success and failure, so the spinner never stays on.
-            onLoading(false)
+            if (current()) onLoading(false)
         }
     }
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.synovia.app.network.OrderReviewRequest
 import com.synovia.app.network.SikaApi
 import com.synovia.app.network.toUserMessage
+import kotlinx.coroutines.CancellationException
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -32,6 +33,8 @@ class ReviewSubmitAction(
             // Success is marked before onEarned runs, so done stays true even if onEarned throws.
             done.value = true
             onEarned(resp.tokensEarned)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             error.value = e.toUserMessage("Avis impossible")
         } finally {

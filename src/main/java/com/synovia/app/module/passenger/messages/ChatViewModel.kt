@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 import org.json.JSONObject
 
@@ -45,7 +46,8 @@ class ChatViewModel(
                 sentAt = obj.optString("sentAt"),
                 senderName = obj.optString("senderName").takeIf { it.isNotBlank() },
             )
-            _messages.value = _messages.value + msg
+            // Atomic: the socket thread may add while the main thread writes the list.
+            _messages.update { it + msg }
         }
         // The listener is kept so onCleared can remove exactly this one.
         container.socket.on("ride:msg", listener!!)

@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
@@ -42,6 +43,7 @@ import java.time.Duration
 import kotlin.random.Random
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -253,13 +255,61 @@ class HomeScreenTest {
         compose.waitForText("Rechercher un lieu ou un quartier")
         compose.tap("Fermer")
 
-        val (ride, _) = matchedRide()
+        val (ride, wewa) = matchedRide()
         StandIn.admin("rides/$ride/completion-qr", """{"requiresQr":true}""")
         afterPoll("Saisir le code")
-        compose.onNodeWithText("Saisir le code").performClick()
-        compose.waitForText("Code de fin de course")
-        compose.onNode(hasText("Code du QR du wewa") and hasSetTextAction()).performTextInput("ABCD2345")
-        compose.tap("Valider")
+        enterCode("ABCD2345")
         compose.waitForText("QR invalide")
+
+        // The right code; then the server loses the ride (reset), so the safety answer fails: its prompt stays.
+        enterCode(qrCode(ride, wewa))
+        compose.waitForText("Oui, je suis arrivé(e) en sécurité")
+        StandIn.admin("reset")
+        compose.onNodeWithText("Oui, je suis arrivé(e) en sécurité").performClick()
+        assertThrows(ComposeTimeoutException::class.java) { compose.waitForText("Notez votre wewa", timeoutMillis = 3_000) }
+        compose.onNodeWithText("Oui, je suis arrivé(e) en sécurité").assertExists()
+    }
+
+    /** Starts [ride] and has its [wewa] show the end-of-ride QR; its code. */
+    private fun qrCode(ride: String, wewa: SikaApi): String = runBlocking {
+        wewa.driverEvent(ride, DriverEvent("ARRIVED"))
+        wewa.driverEvent(ride, DriverEvent("PASSENGER_ONBOARD"))
+        wewa.completeRideV2(ride, CompleteRideRequest()).qrCode!!
+    }
+
+    private fun enterCode(code: String) {
+        compose.tap("Saisir le code")
+        compose.waitForText("Code de fin de course")
+        compose.onNode(hasText("Code du QR du wewa") and hasSetTextAction()).performTextInput(code)
+        compose.tap("Valider")
+    }
+
+    @Test
+    fun theReviewAfterAQrFinishRatesThatRide() {
+        locate(here)
+        // A first ride, ended by its wewa at the destination and seen by the poll; its review skipped.
+        val (first, firstWewa) = matchedRide()
+        runBlocking {
+            firstWewa.driverEvent(first, DriverEvent("ARRIVED"))
+            firstWewa.driverEvent(first, DriverEvent("PASSENGER_ONBOARD"))
+            firstWewa.completeRideV2(first, CompleteRideRequest(wewaLat = here.lat - 0.02, wewaLng = here.lon))
+            firstWewa.publishPosition(PositionRequest(here.lat - 0.02, here.lon))
+        }
+        afterPoll("Oui, je suis arrivé(e) en sécurité")
+        compose.tap("Oui, je suis arrivé(e) en sécurité")
+        compose.tap("Passer")
+
+        // A second ride, ended by its wewa's code: the review rates this ride's wewa.
+        val (second, secondWewa) = matchedRide()
+        StandIn.admin("rides/$second/completion-qr", """{"requiresQr":true}""")
+        val code = qrCode(second, secondWewa)
+        afterPoll("Saisir le code")
+        enterCode(code)
+        compose.tap("Oui, je suis arrivé(e) en sécurité")
+        compose.waitForText("Notez votre wewa")
+        compose.onAllNodesWithText("★")[3].performClick()
+        compose.onNodeWithText("Envoyer l'avis").performClick()
+        waitUntilGone("Notez votre wewa")
+        assertEquals(4.0, runBlocking { secondWewa.driverMe() }.rating?.average)
     }
 }
