@@ -134,10 +134,7 @@ class HomeScreenTest {
         waitUntilGone("Calcul du trajet…")
         compose.onNodeWithText("Wewa en route vers vous").assertExists()
         val rideId = runBlocking { wewa.driverRides().first().id }
-        runBlocking {
-            wewa.driverEvent(rideId, DriverEvent("ARRIVED"))
-            wewa.driverEvent(rideId, DriverEvent("PASSENGER_ONBOARD"))
-        }
+        start(rideId, wewa)
         afterPoll("Statut : en course")
         compose.waitForText("Arrivée dans ", substring = true)
         // Not the pickup leg's ETA: the ride's own route was not known yet when the status changed.
@@ -270,11 +267,16 @@ class HomeScreenTest {
         compose.onNodeWithText("Oui, je suis arrivé(e) en sécurité").assertExists()
     }
 
-    /** Starts [ride] and has its [wewa] show the end-of-ride QR; its code. */
-    private fun qrCode(ride: String, wewa: SikaApi): String = runBlocking {
+    /** Its [wewa] at the meet point, then the passenger on board: [ride] is in progress. */
+    private fun start(ride: String, wewa: SikaApi) = runBlocking {
         wewa.driverEvent(ride, DriverEvent("ARRIVED"))
         wewa.driverEvent(ride, DriverEvent("PASSENGER_ONBOARD"))
-        wewa.completeRideV2(ride, CompleteRideRequest()).qrCode!!
+    }
+
+    /** Starts [ride] and has its [wewa] show the end-of-ride QR; its code. */
+    private fun qrCode(ride: String, wewa: SikaApi): String {
+        start(ride, wewa)
+        return runBlocking { wewa.completeRideV2(ride, CompleteRideRequest()).qrCode!! }
     }
 
     private fun enterCode(code: String) {
@@ -289,9 +291,8 @@ class HomeScreenTest {
         locate(here)
         // A first ride, ended by its wewa at the destination and seen by the poll; its review skipped.
         val (first, firstWewa) = matchedRide()
+        start(first, firstWewa)
         runBlocking {
-            firstWewa.driverEvent(first, DriverEvent("ARRIVED"))
-            firstWewa.driverEvent(first, DriverEvent("PASSENGER_ONBOARD"))
             firstWewa.completeRideV2(first, CompleteRideRequest(wewaLat = here.lat - 0.02, wewaLng = here.lon))
             firstWewa.publishPosition(PositionRequest(here.lat - 0.02, here.lon))
         }
