@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
 import com.synovia.app.R
-import com.synovia.app.core.time.RelativeTimeExternalSyntheticApiModelOutline0
 
 /** Notifications of the app: one-off messages, and the ongoing progress of the current ride. */
 object SikaNotifier {
@@ -36,7 +35,7 @@ object SikaNotifier {
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
-                RelativeTimeExternalSyntheticApiModelOutline0.createChannel(
+                NotificationChannels.createChannel(
                     CHANNEL_ID, "Courses", NotificationManager.IMPORTANCE_DEFAULT,
                 ),
             )

@@ -1,11 +1,11 @@
-package com.synovia.app.core.time
+package com.synovia.app.platform.notify
 
 import android.app.NotificationChannel
 
 /**
  * Static helpers with no state.
  */
-class RelativeTimeExternalSyntheticApiModelOutline0 {
+class NotificationChannels {
   companion object {
     @JvmStatic
     inline fun noOp() {
