@@ -40,7 +40,7 @@ fun ChatScreen(container: AppContainer, rideId: String, title: String) {
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Text(title, style = MaterialTheme.typography.headlineSmall, fontWeight = FontWeight.SemiBold)
         LazyColumn(Modifier.weight(1f).fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            if (messages.value.isEmpty()) item(content = `ComposableSingletons$ChatScreenKt`.lambda_3)
+            if (messages.value.isEmpty()) item(content = ChatScreenParts.emptyThread)
             items(messages.value) { m ->
                 // Mes messages à droite, ceux du wewa à gauche.
                 val mine = m.senderId == me
@@ -59,10 +59,10 @@ fun ChatScreen(container: AppContainer, rideId: String, title: String) {
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(text.value, { text.value = it }, Modifier.weight(1f),
-                placeholder = `ComposableSingletons$ChatScreenKt`.lambda_1)
+                placeholder = ChatScreenParts.messagePlaceholder)
             // Un texte vide n'envoie rien (voir ChatViewModel.send).
             IconButton(onClick = { vm.send(text.value); text.value = "" },
-                content = `ComposableSingletons$ChatScreenKt`.lambda_2)
+                content = ChatScreenParts.sendIcon)
         }
     }
 }

@@ -48,7 +48,7 @@ internal fun AnimatedContentScope.MessagesScreenRidesContent(
         // The list is read from the State on every recomposition, so new or removed rides
         // re-render this branch without extra wiring.
         if (rides.value.isEmpty()) Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-            Card(content = `ComposableSingletons$MessagesScreenKt`.lambda_1)
+            Card(content = MessagesScreenParts.noRides)
         } else LazyColumn(Modifier.fillMaxSize(), contentPadding = PaddingValues(vertical = 12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             // Keying by ride id keeps item state and animations attached to the right ride when
             // the list reorders. Duplicate ids would make LazyColumn throw.
@@ -61,7 +61,7 @@ internal fun AnimatedContentScope.MessagesScreenRidesContent(
                         Text("${ride.ride?.fareFc ?: 0} FC · ${String.format("%.1f", ride.ride?.distanceKm ?: 0.0)} km", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
                         // Status codes like "en_route" display as "en route".
                         Text(ride.status.replace("_", " "), style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.primary)
-                        TextButton(onClick = open, content = `ComposableSingletons$MessagesScreenKt`.lambda_2)
+                        TextButton(onClick = open, content = MessagesScreenParts.openLabel)
                     }
                 }
             }

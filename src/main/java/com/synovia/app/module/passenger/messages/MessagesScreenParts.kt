@@ -9,11 +9,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-object `ComposableSingletons$MessagesScreenKt` {
+object MessagesScreenParts {
     /**
      * Empty-state text, receiving ColumnScope so it sits inside a Column caller.
      */
-    internal val lambda_1: @Composable ColumnScope.() -> Unit = {
+    internal val noRides: @Composable ColumnScope.() -> Unit = {
         Text(
             text = "Aucune course pour l'instant.\nDès qu'une course est active ou terminée, son fil de discussion apparaît ici.",
             modifier = Modifier.padding(16.dp),
@@ -25,7 +25,7 @@ object `ComposableSingletons$MessagesScreenKt` {
     /**
      * Button label content, receiving RowScope as button content does.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val openLabel: @Composable RowScope.() -> Unit = {
         Text(text = "Ouvrir")
     }
 }

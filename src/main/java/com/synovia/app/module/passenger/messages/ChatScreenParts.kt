@@ -15,15 +15,15 @@ import androidx.compose.ui.unit.dp
  * Holds fixed, parameterless composable bodies as single shared instances so each use reads the
  * same lambda instead of building a new one.
  */
-object `ComposableSingletons$ChatScreenKt` {
-    internal val lambda_1: @Composable () -> Unit = {
+object ChatScreenParts {
+    internal val messagePlaceholder: @Composable () -> Unit = {
         Text(text = "Écrivez à votre wewa…")
     }
 
     /**
      * Send icon, with a content description for screen readers.
      */
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val sendIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.Send, contentDescription = "Envoyer")
     }
 
@@ -31,7 +31,7 @@ object `ComposableSingletons$ChatScreenKt` {
      * Empty-list placeholder; it takes LazyItemScope so it can be emitted as an item of a lazy
      * list.
      */
-    internal val lambda_3: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyThread: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Aucun message pour l'instant.\nDiscutez en temps réel avec votre wewa pendant la course.",
             modifier = Modifier.padding(top = 24.dp),
