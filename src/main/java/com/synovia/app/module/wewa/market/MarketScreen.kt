@@ -63,11 +63,11 @@ fun MarketScreen(api: SikaApi) {
             error.value?.let { e -> item { Text(e, color = MaterialTheme.colorScheme.error) } }
             val taken = mine.value
             if (taken.isNotEmpty()) {
-                item(content = marketScreenLambda1)
+                item(content = ongoingDeliveriesHeader)
                 items(taken.size) { MarketItemsContent(taken, scope, api, context, knownPending, orders, mine, error, loading)(this, it) }
-                item(content = marketScreenLambda2)
+                item(content = deliveriesSpacer)
             }
-            item(content = marketScreenLambda3)
+            item(content = availableDeliveriesHeader)
             val available = orders.value
             if (available.isEmpty()) item { Text("Aucune livraison disponible pour le moment.") }
             items(available.size) {
@@ -132,10 +132,10 @@ internal fun MarketOrderCard(order: StoreOrder, onAction: (String) -> Unit) {
             )
             when {
                 order.driver == null ->
-                    Button(onClick = { onAction("accept") }, Modifier.fillMaxWidth(), content = marketScreenLambda4)
+                    Button(onClick = { onAction("accept") }, Modifier.fillMaxWidth(), content = acceptDeliveryLabel)
                 order.status == "PICKED_UP" ->
-                    Button(onClick = { onAction("delivered") }, Modifier.fillMaxWidth(), content = marketScreenLambda6)
-                else -> OutlinedButton(onClick = { onAction("pickup") }, Modifier.fillMaxWidth(), content = marketScreenLambda5)
+                    Button(onClick = { onAction("delivered") }, Modifier.fillMaxWidth(), content = deliveredLabel)
+                else -> OutlinedButton(onClick = { onAction("pickup") }, Modifier.fillMaxWidth(), content = pickedUpLabel)
             }
         }
     }

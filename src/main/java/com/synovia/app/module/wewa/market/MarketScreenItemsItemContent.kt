@@ -32,7 +32,7 @@ internal class MarketScreenItemsItemContent(
         // A fresh action is built on every recomposition, each bound to this row's order.
         MarketOrderCard(
             order = order,
-            onAction = MarketOrderActionAlt(
+            onAction = MarketOrderAction(
                 scope,
                 api,
                 order,

@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /**
- * Header item for available deliveries; unlike the ongoing header, it keeps the default text
- * color.
+ * Header item for the list of ongoing deliveries, drawn in the primary color.
  */
-internal val marketScreenLambda3: @Composable LazyItemScope.() -> Unit = {
+internal val ongoingDeliveriesHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
-        text = "Disponibles",
+        text = "Mes livraisons en cours",
+        color = MaterialTheme.colorScheme.primary,
         fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.titleMedium
     )

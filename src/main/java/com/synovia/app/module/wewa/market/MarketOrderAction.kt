@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * Handles a card action for one order: calls the matching endpoint, then reloads the market lists.
  */
-class MarketOrderActionAlt(
+class MarketOrderAction(
     private val scope: CoroutineScope,
     private val api: SikaApi,
     private val order: StoreOrder,

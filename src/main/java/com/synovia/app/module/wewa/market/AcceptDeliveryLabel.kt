@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label in a RowScope content slot for accepting a delivery.
  */
-internal val marketScreenLambda4: @Composable RowScope.() -> Unit = {
+internal val acceptDeliveryLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Accepter la livraison")
 }

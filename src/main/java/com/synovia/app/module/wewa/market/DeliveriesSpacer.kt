@@ -10,6 +10,6 @@ import androidx.compose.ui.unit.dp
 /**
  * Fixed 4 dp vertical gap between list items; it takes no data.
  */
-internal val marketScreenLambda2: @Composable LazyItemScope.() -> Unit = {
+internal val deliveriesSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(modifier = Modifier.height(4.dp))
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label in a RowScope slot confirming the parcel was delivered to the customer.
  */
-internal val marketScreenLambda6: @Composable RowScope.() -> Unit = {
+internal val deliveredLabel: @Composable RowScope.() -> Unit = {
     Text(text = "Colis livré au client")
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Label in a RowScope slot confirming the parcel was picked up from the merchant.
  */
-internal val marketScreenLambda5: @Composable RowScope.() -> Unit = {
+internal val pickedUpLabel: @Composable RowScope.() -> Unit = {
     Text(text = "J'ai récupéré le colis chez le marchand")
 }

@@ -7,12 +7,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 
 /**
- * Header item for the list of ongoing deliveries, drawn in the primary color.
+ * Header item for available deliveries; unlike the ongoing header, it keeps the default text
+ * color.
  */
-internal val marketScreenLambda1: @Composable LazyItemScope.() -> Unit = {
+internal val availableDeliveriesHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
-        text = "Mes livraisons en cours",
-        color = MaterialTheme.colorScheme.primary,
+        text = "Disponibles",
         fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.titleMedium
     )
