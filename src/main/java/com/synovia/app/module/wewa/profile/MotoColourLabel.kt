@@ -3,11 +3,11 @@ package com.synovia.app.module.wewa.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class WewaProfileScreenLambda2 : @Composable (() -> Unit) {
+internal class MotoColourLabel : @Composable (() -> Unit) {
 
     @Composable
     override fun invoke() {
-        // Placeholder showing the expected motorbike plate format.
-        Text("Plaque moto (ex : 7623-AH)")
+        // Label for the motorbike colour field.
+        Text("Couleur")
     }
 }

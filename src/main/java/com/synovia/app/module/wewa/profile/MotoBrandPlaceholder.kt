@@ -3,11 +3,11 @@ package com.synovia.app.module.wewa.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class WewaProfileScreenLambda4 : @Composable (() -> Unit) {
+internal class MotoBrandPlaceholder : @Composable (() -> Unit) {
 
     @Composable
     override fun invoke() {
-        // Label for the motorbike colour field.
-        Text("Couleur")
+        // Placeholder for the motorbike make, with a sample value.
+        Text("Marque (ex : Bajaj)")
     }
 }

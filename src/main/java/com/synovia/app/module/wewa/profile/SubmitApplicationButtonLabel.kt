@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label for the application submit button; the row scope goes unused.
  */
-internal class WewaProfileScreenLambda5 : @Composable ((RowScope) -> Unit) {
+internal class SubmitApplicationButtonLabel : @Composable ((RowScope) -> Unit) {
 
     @Composable
     override fun invoke(rowScope: RowScope) {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Label for the sign-out button; the row scope is received but unused.
  */
-internal class WewaProfileScreenLambda1 : @Composable ((RowScope) -> Unit) {
+internal class SignOutButtonLabel : @Composable ((RowScope) -> Unit) {
 
     @Composable
     override fun invoke(rowScope: RowScope) {

@@ -3,11 +3,11 @@ package com.synovia.app.module.wewa.profile
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal class WewaProfileScreenLambda3 : @Composable (() -> Unit) {
+internal class MotoPlatePlaceholder : @Composable (() -> Unit) {
 
     @Composable
     override fun invoke() {
-        // Placeholder for the motorbike make, with a sample value.
-        Text("Marque (ex : Bajaj)")
+        // Placeholder showing the expected motorbike plate format.
+        Text("Plaque moto (ex : 7623-AH)")
     }
 }
