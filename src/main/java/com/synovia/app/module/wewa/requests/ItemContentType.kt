@@ -4,6 +4,5 @@ package com.synovia.app.module.wewa.requests
  * Maps a list index to its item's content type; an index outside items throws.
  */
 internal fun ItemContentType(contentType: (Any?) -> Any?, items: List<Any>): (Int) -> Any? {
-    val typeFactory = contentType
-    return { index -> typeFactory(items[index]) }
+    return { index -> contentType(items[index]) }
 }

@@ -4,6 +4,5 @@ package com.synovia.app.module.wewa.requests
  * Maps a list index to its item's key; an index outside items throws.
  */
 internal fun ItemKey(key: (Any?) -> Any, items: List<Any>): (Int) -> Any {
-    val keyFactory = key
-    return { index -> keyFactory(items[index]) }
+    return { index -> key(items[index]) }
 }

@@ -14,7 +14,7 @@ internal val qrTitle: @Composable () -> Unit = {
     )
 }
 
-internal val buttonLabel: @Composable RowScope.() -> Unit = {
+internal val okButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "OK",
     )
