@@ -1,6 +1,6 @@
 package com.synovia.app.module.merchant
 
-object CatalogueItemsDefaultKey : Function1<Any?, Any?> {
+object CatalogueItemsDefaultKey : (Any?) -> Any? {
     /**
      * Returns null for every item, so no item gets an explicit key.
      */

@@ -1,11 +1,11 @@
 package com.synovia.app.module.merchant
 
 class CatalogueItemsKey(
-    private val key: kotlin.jvm.functions.Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Throws for an index outside items; the key comes from the item at that position.
      */
-    override fun invoke(index: Int): Any? = key.invoke(items.get(index = index))
+    override fun invoke(index: Int): Any? = key.invoke(items[index])
 }
