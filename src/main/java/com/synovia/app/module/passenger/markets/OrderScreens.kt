@@ -53,9 +53,6 @@ internal val orderBackIcon: @Composable () -> Unit =
 internal val orderCommentLabel: @Composable () -> Unit =
     { Text("Commentaire (50 caractères minimum)") }
 
-internal val orderBackIcon2: @Composable () -> Unit =
-    { Icon(Icons.AutoMirrored.Filled.ArrowBack, "Retour") }
-
 /**
  * The RowScope receiver lets this be passed directly as a Button content slot.
  */
@@ -134,7 +131,7 @@ fun OrderTrackScreen(api: SikaApi, orderId: String, onBack: () -> Unit) {
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = orderBackIcon2)
+            IconButton(onClick = onBack, content = orderBackIcon)
             Text("Commande ${o?.code ?: ""}", style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.Bold)
         }
         if (o != null) {
