@@ -46,7 +46,7 @@ internal fun submitRegistration(
     motoBrand: MutableState<String>,
 ) {
     // Mark loading and clear any previous error before the coroutine starts.
-    registerScreenLambda97(loading, true)
+    loading.value = true
     error.value = null
     // launch returns at once, so the caller is not blocked. This function only ever sets loading
     // to true, so it stays true until some other code clears it.
