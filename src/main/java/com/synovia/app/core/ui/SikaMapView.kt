@@ -12,10 +12,9 @@ import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 
 /**
- * Despite its name, this points to a vector GL style JSON fetched over the network, so the basemap
- * needs connectivity.
+ * A vector GL style JSON fetched over the network, so the basemap needs connectivity.
  */
-private const val STYLE_OSM_RASTER = "https://basemaps.cartocdn.com/gl/positron-gl-style/style.json"
+private const val POSITRON_STYLE_URL = "https://basemaps.cartocdn.com/gl/positron-gl-style/style.json"
 
 /** Hosts the MapLibre MapView and hands the ready [SikaMapController] to [onReady]. */
 @Composable
@@ -42,7 +41,7 @@ fun SikaMapView(
         // The map and its style load asynchronously. The factory returns the view before either is
         // ready.
         getMapAsync { map ->
-          map.setStyle(Style.Builder().fromUri(STYLE_OSM_RASTER)) {
+          map.setStyle(Style.Builder().fromUri(POSITRON_STYLE_URL)) {
               style ->
             SikaMapController(map, style)
               .also { controller ->
