@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * the launch below sees the value at that moment, which may differ from what was shown when
  * submit was tapped.
  */
-internal fun submitRegistration(
+internal fun launchRegistration(
     scope: CoroutineScope,
     loading: MutableState<Boolean>,
     error: MutableState<String?>,

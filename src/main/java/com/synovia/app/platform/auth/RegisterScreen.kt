@@ -963,7 +963,7 @@ fun RegisterScreen(
                     }
                     // The launcher sets loading and clears the error; submitRegistration then checks the
                     // form again, uploads the photos, registers and saves the session before onLoggedIn.
-                    submitRegistration(
+                    launchRegistration(
                         scope = scope, loading = loadingState, error = errorState,
                         phoneValid = drcPhone, usesOrgProfile = usesOrgProfile, isWewa = isWewa,
                         container = container, context = context, onLoggedIn = onLoggedIn,

@@ -66,9 +66,9 @@ internal suspend fun submitRegistration(
             else -> {
                 // The selected city key must appear in CITIES and the commune in that city's list;
                 // an unknown value throws and ends up as the generic error below.
-                val cityName = CITIES.firstOrNull { it.first == city.value }?.second
+                val citySlug = CITIES.firstOrNull { it.first == city.value }?.second
                     ?: throw IllegalStateException("Ville inconnue")
-                val communeCode = (COMMUNES_BY_CITY[cityName] ?: emptyList())
+                val communeSlug = (COMMUNES_BY_CITY[citySlug] ?: emptyList())
                     .firstOrNull { it.first == commune.value }?.second
                     ?: throw IllegalStateException("Commune inconnue")
                 // Images upload one after another before the request is built, so a failing upload
@@ -77,8 +77,8 @@ internal suspend fun submitRegistration(
                     accountType =
                     accountType.value, firstName = firstName.value.trim(), lastName = lastName.value.trim(),
                     phone = phone.value.trim(), email = email.value.trim(), sex = sex.value,
-                    birthDate = birthDate.value, citySlug = cityName,
-                    communeSlug = communeCode,
+                    birthDate = birthDate.value, citySlug = citySlug,
+                    communeSlug = communeSlug,
                     password = password.value.trim(), confirmPassword = confirmPassword.value.trim(),
                     businessName = if (usesOrgProfile) businessName.value.trim() else null,
                     address = if (usesOrgProfile) address.value.trim() else null,

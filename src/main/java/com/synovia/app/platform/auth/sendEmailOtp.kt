@@ -11,13 +11,13 @@ import com.synovia.app.network.toUserMessage
  */
 internal suspend fun sendEmailOtp(
     container: AppContainer,
-    trimmed: String,
+    email: String,
     otpSent: MutableState<Boolean>,
     error: MutableState<String?>,
     otpLoading: MutableState<Boolean>
 ) {
     try {
-        container.api.emailOtp(EmailOtpRequest(trimmed, "signup"))
+        container.api.emailOtp(EmailOtpRequest(email, "signup"))
         otpSent.value = true
     } catch (e: Exception) {
         error.value = e.toUserMessage("Impossible d'envoyer le code")

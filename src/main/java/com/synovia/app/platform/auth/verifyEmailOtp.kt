@@ -11,7 +11,7 @@ import com.synovia.app.network.toUserMessage
  */
 internal suspend fun verifyEmailOtp(
     container: AppContainer,
-    trimmed: String,
+    email: String,
     code: String,
     emailVerified: MutableState<Boolean>,
     otpSent: MutableState<Boolean>,
@@ -20,7 +20,7 @@ internal suspend fun verifyEmailOtp(
     otpLoading: MutableState<Boolean>
 ) {
     try {
-        container.api.verifyEmail(VerifyEmailRequest(trimmed, code, "signup"))
+        container.api.verifyEmail(VerifyEmailRequest(email, code, "signup"))
         emailVerified.value = true
         otpSent.value = false
         otp.value = ""
