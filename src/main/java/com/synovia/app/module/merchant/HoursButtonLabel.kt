@@ -8,6 +8,5 @@ import androidx.compose.runtime.MutableState
 @Composable
 internal fun RowScope.HoursButtonLabel(rows: MutableState<List<HourRow>>) {
     // When no row is active, saving clears the hours, so the button says so.
-    val s = if (rows.value.any { it.active }) "Enregistrer les horaires" else "Désactiver les horaires"
-    Text(s)
+    Text(if (rows.value.any { it.active }) "Enregistrer les horaires" else "Désactiver les horaires")
 }

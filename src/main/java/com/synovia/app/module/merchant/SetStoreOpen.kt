@@ -12,8 +12,7 @@ internal suspend fun setStoreOpen(api: SikaApi, s: StoreDto, context: Context, s
     try {
         // Sends the inverse of the shown state, so a stale s can flip the store the wrong way; the
         // store is replaced only with the server's returned copy.
-        val updated = api.patchStore(StorePatchRequest(isOpen = !s.isOpen))
-        store.value = updated
+        store.value = api.patchStore(StorePatchRequest(isOpen = !s.isOpen))
     } catch (e: Exception) {
         // Any failure leaves store untouched and only shows a short toast.
         Toast.makeText(context, e.toUserMessage(), Toast.LENGTH_SHORT).show()

@@ -15,8 +15,7 @@ internal suspend fun setPlace(api: SikaApi, p: PlaceSearch, context: Context, st
         // Two requests: first the display name, then coordinates. If the second fails, the new
         // name stays saved while the search fields keep their text.
         store.value = api.patchStore(StorePatchRequest(location = p.name + (p.commune?.let { ", $it" } ?: "")))
-        val updated = api.setStoreLocation(StoreLocationRequest(p.lat, p.lon))
-        store.value = updated
+        store.value = api.setStoreLocation(StoreLocationRequest(p.lat, p.lon))
         // Search text and results are cleared only after both requests succeed.
         positionQuery.value = ""
         positionResults.value = emptyList()

@@ -11,8 +11,7 @@ import com.synovia.app.network.toUserMessage
 internal suspend fun saveStoreHours(api: SikaApi, payload: StoreHoursRequest, context: Context, store: MutableState<StoreDto?>) {
     try {
         // Store state and the success toast come only after the server accepts the hours.
-        val updated = api.saveStoreHours(payload)
-        store.value = updated
+        store.value = api.saveStoreHours(payload)
         Toast.makeText(context, "Horaires enregistrés", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
         // On failure the store keeps its previous hours and the error is shown briefly.
