@@ -97,25 +97,8 @@ internal class HomeScreenCardContent(
                 }
                 // Each State is read here, during composition, so a change to any of them
                 // recomposes this block.
-                val destinationLabel =
-                    destination.value?.label
-                val meetPointVal =
-                    meetPoint.value
-                val refPointsVal =
-                    refPoints.value
-                val forOtherVal =
-                    forOther.value
-                val otherNameVal =
-                    otherName.value
-                val otherValidatedVal = otherValidated.value
                 val quoteVal =
                     quote.value
-                val errorVal =
-                    error.value
-                val bookingVal =
-                    booking.value
-                val loadingVal =
-                    loading.value
                 // A request needs a destination, a quote within the 10 km limit and no existing
                 // booking. For example, with booking non-null this is false, so a second request
                 // cannot start.
@@ -124,16 +107,16 @@ internal class HomeScreenCardContent(
                 // earlier validation never carries over to new input. Validating sets it again and
                 // opens the destination picker.
                 ReservationContent(
-                    destinationLabel = destinationLabel,
-                    meetPoint = meetPointVal,
-                    refPoints = refPointsVal,
-                    forOther = forOtherVal,
-                    otherName = otherNameVal,
-                    otherValidated = otherValidatedVal,
+                    destinationLabel = destination.value?.label,
+                    meetPoint = meetPoint.value,
+                    refPoints = refPoints.value,
+                    forOther = forOther.value,
+                    otherName = otherName.value,
+                    otherValidated = otherValidated.value,
                     quote = quoteVal,
-                    error = errorVal,
-                    booking = bookingVal,
-                    loading = loadingVal,
+                    error = error.value,
+                    booking = booking.value,
+                    loading = loading.value,
                     canRequest = canRequest,
                     onShowDests = { showDests.value = true },
                     onShowMeetPoint = { showMeetPoint.value = true },

@@ -13,7 +13,6 @@ internal class HomeScreenPlaceButtonContent(
     operator fun invoke(
         rowScope: RowScope,
     ) {
-        val place = place
         val text =
             buildString {
                 append(place.name)

@@ -48,7 +48,7 @@ fun RideProgressBar(
     }
     // The 0.05 floor keeps a sliver of bar visible at departure, so the bar never reads as empty.
     // ARRIVED forces a full bar whatever progress says. Values above 1 are clamped.
-    val sub = if (status == "ARRIVED") 1f else progress.coerceIn(0.05f, 1f)
+    val barProgress = if (status == "ARRIVED") 1f else progress.coerceIn(0.05f, 1f)
 
     // The whole card is clickable. The default onClick does nothing.
     Card(
@@ -64,7 +64,7 @@ fun RideProgressBar(
                 Text(rightLabel, color = MaterialTheme.colorScheme.onPrimary, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Bold)
             }
             LinearProgressIndicator(
-                progress = sub,
+                progress = barProgress,
                 modifier = Modifier.fillMaxWidth(),
                 color = MaterialTheme.colorScheme.onPrimary,
                 trackColor = MaterialTheme.colorScheme.onPrimary.copy(alpha = 0.28f),

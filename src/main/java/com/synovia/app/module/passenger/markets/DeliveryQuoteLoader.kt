@@ -16,11 +16,11 @@ internal class DeliveryQuoteLoader(
         try {
             // If no entry in POINTS matches point, first throws NoSuchElementException, which the
             // catch below turns into the error message.
-            val lat =
+            val coords =
                 POINTS.first {
                     it.first == point
                 }.second
-            val res = api.deliveryQuote(storeId, lat.first, lat.second)
+            val res = api.deliveryQuote(storeId, coords.first, coords.second)
             quote.value = "${fmtFc(res.feeFc)} (${String.format("%.1f", res.distanceKm)} km) vers $point"
         } catch (e: Exception) {
             error.value = e.toUserMessage("Devis impossible")

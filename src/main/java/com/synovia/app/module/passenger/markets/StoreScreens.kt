@@ -179,7 +179,7 @@ fun StoreDetailScreen(api: SikaApi, storeId: String, onBack: () -> Unit, onOpenT
     val quoting = remember { mutableStateOf(false) }
     val busying = remember { mutableStateOf(false) }
     val quote = remember { mutableStateOf<String?>(null) }
-    val showCart = remember { mutableStateOf(false) }
+    val showPoints = remember { mutableStateOf(false) }
     // Point de livraison choisi par le client.
     val selectedPoint = remember { mutableStateOf(DELIVERY_POINT) }
     val scope = rememberCoroutineScope()
@@ -244,11 +244,11 @@ fun StoreDetailScreen(api: SikaApi, storeId: String, onBack: () -> Unit, onOpenT
                             // selector is shown again.
                             DeliveryPointSelector(
                                 selected = selectedPoint.value,
-                                expanded = showCart.value,
-                                onExpand = { showCart.value = true },
+                                expanded = showPoints.value,
+                                onExpand = { showPoints.value = true },
                                 onPick = { point ->
                                     selectedPoint.value = point
-                                    showCart.value = false
+                                    showPoints.value = false
                                     quoting.value = true
                                     error.value = null
                                     scope.launch { DeliveryQuoteLoader(api, storeId, point, quote, error, quoting).load() }
