@@ -31,16 +31,12 @@ import com.synovia.app.platform.ui.BottomNavScaffold
 object WewaConsoleModule : ConsoleModule {
     override val type = AccountType.WEWA
 
-    /**
-     * Routes here are literal strings and must match the Routes constants exactly. A mismatch
-     * gives a tab that never shows as selected or cannot be navigated to.
-     */
     private val destinations = listOf(
-        BottomDestination("wewa/home", "Accueil", Icons.Filled.Home),
-        BottomDestination("wewa/market", "Livraisons", Icons.Filled.ShoppingCart),
-        BottomDestination("wewa/requests", "Demandes", Icons.Filled.Notifications),
-        BottomDestination("wewa/earnings", "Gains", Icons.Filled.List),
-        BottomDestination("wewa/profile", "Profil", Icons.Filled.Person)
+        BottomDestination(Routes.HOME, "Accueil", Icons.Filled.Home),
+        BottomDestination(Routes.MARKET, "Livraisons", Icons.Filled.ShoppingCart),
+        BottomDestination(Routes.REQUESTS, "Demandes", Icons.Filled.Notifications),
+        BottomDestination(Routes.EARNINGS, "Gains", Icons.Filled.List),
+        BottomDestination(Routes.PROFILE, "Profil", Icons.Filled.Person)
     )
 
     @Composable

@@ -2,6 +2,7 @@ package com.synovia.app.module.wewa.requests
 
 import android.Manifest
 import android.graphics.Bitmap
+import android.graphics.Color
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -295,7 +296,7 @@ private fun rememberQrBitmap(content: String): Bitmap? = remember(content) {
             // BitMatrix is indexed [x, y] while pixels are row-major: for size 320, the pixel at
             // (x=5, y=2) lands at index 2*320+5 = 645. Opaque black is used for set modules and
             // opaque white for the rest.
-            pixels[y * size + x] = if (matrix[x, y]) 0xFF000000.toInt() else 0xFFFFFFFF.toInt()
+            pixels[y * size + x] = if (matrix[x, y]) Color.BLACK else Color.WHITE
         }
         Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply { setPixels(pixels, 0, size, 0, 0, size, size) }
     }.getOrNull()
