@@ -87,7 +87,7 @@ fun CatalogueScreen(api: SikaApi) {
         else if (products.value.isEmpty()) Text("Aucun produit pour l'instant.")
         val list = products.value
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(list.size, contentType = CatalogueItemsContentType(CatalogueItemsDefaultKey, list)) { index ->
+            items(list.size, contentType = CatalogueItemsContentType(CatalogueItemsDefaultContentType, list)) { index ->
                 CatalogueItemContent(list, index, scope, api, context, loading, error, store, products)
                 TextButton(onClick = { confirmDelete = list[index] }) {
                     Text("Supprimer", color = MaterialTheme.colorScheme.error)

@@ -1,8 +1,0 @@
-package com.synovia.app.module.merchant
-
-object CatalogueItemsDefaultKey : (Any?) -> Any? {
-    /**
-     * Returns null for every item, so no item gets an explicit key.
-     */
-    override fun invoke(item: Any?): Nothing? = null
-}
