@@ -189,10 +189,6 @@ internal fun registerScreenLambda93(state: MutableState<Uri?>): Uri? = state.val
 
 private fun registerScreenLambda96(state: MutableState<Boolean>): Boolean = state.value
 
-internal fun registerScreenLambda97(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
 /**
  * A null result means no error message is currently held.
  */
